@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * One looping MIDI tune at a time. No method throws: a failure is printed and leaves no player.
+ */
+public final class Music {
+    private Player player;
+
+    public final void play(byte[] tune, int level) {
+        stop();
+        try {
+            player = Manager.createPlayer(new ByteArrayInputStream(tune), "audio/midi");
+            player.realize();
+            player.prefetch();
+            player.setLoopCount(-1);
+            setVolume(level);
+            player.start();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            stop();
+        }
+    }
+
+    /** The Player state, 400 while playing; 0 (CLOSED) with no player. */
+    public final int getState() {
+        return player == null ? 0 : player.getState();
+    }
+
+    public final void stop() {
+        if (player == null) return;
+        try {
+            player.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        player = null;
+    }
+
+    public final void setVolume(int level) {
+        if (player == null) return;
+        try {
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+            if (control != null) control.setLevel(level);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}
