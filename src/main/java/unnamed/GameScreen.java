@@ -3176,10 +3176,10 @@ public final class GameScreen {
         moveCursor(canvas.slotNames);
         if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
             // A slot counts as free when it shows the empty-slot text or "NEW". slotIndex is kept
-            // for handleMissionSelect.
+            // for handleMissionSelect, and for the data load of either kind of slot.
+            canvas.slotIndex = cursorIndex;
             if (canvas.slotNames[cursorIndex].equals(canvas.texts[TextIds.EMPTY_SLOT])
                 || canvas.slotNames[cursorIndex].equals("NEW")) {
-                canvas.slotIndex = cursorIndex;
                 slideIn();
                 pendingState = 28;
             } else {
