@@ -12,7 +12,9 @@ public class StartTest {
         GameCanvas canvas = Emulator.midlet.canvas;
         assertSame(canvas, Emulator.shown);
         assertEquals(320, canvas.getHeight());
+        // the canvases of other tests share the static state
         KeyInput.reset();
+        canvas.changeState(0);
         while (canvas.screen.introScene.step != 24) Emulator.frames(canvas, 1);
         Emulator.frames(canvas, 5);
         assertEquals("the sound question waits", 24, canvas.screen.introScene.step);
