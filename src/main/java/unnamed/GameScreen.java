@@ -3002,7 +3002,7 @@ public final class GameScreen {
                 16 | 4);
         labelY += 2 * lineHeight;
         canvas.font.drawString(graphics,
-                new StringBuffer().append(canvas.texts[TextIds.MODE_SPECIAL]).append(" : ").toString(), 30, slideOffset + labelY,
+                new StringBuffer().append(canvas.texts[TextIds.MODE_ENDLESS]).append(" : ").toString(), 30, slideOffset + labelY,
                 16 | 4);
         canvas.font.drawString(graphics,
                 new StringBuffer().append(canvas.texts[TextIds.MODE_PUZZLE]).append(" : ").toString(), 30,
