@@ -128,6 +128,17 @@ final class Emulator {
         return newPlayer(toSlotList(newCanvas()), 0, 0);
     }
 
+    /** Saves the player's tables and quits, then launches again and picks the same slot. */
+    static GameCanvas relaunch(GameCanvas canvas) throws InterruptedException {
+        canvas.saveLevels();
+        canvas.saveSettings();
+        GameCanvas next = toSlotList(canvasWithSaves());
+        for (int index = 0; index < canvas.slotIndex; index++) press(next, DOWN);
+        press(next, FIRE);
+        stepTo(next, 6);
+        return next;
+    }
+
     /** Moves the main menu's cursor to the entry of text id and chooses it. */
     static void choose(GameCanvas canvas, int id) throws InterruptedException {
         while (!canvas.screen.mainMenu[canvas.screen.cursorIndex].equals(canvas.texts[id])) press(canvas, DOWN);
