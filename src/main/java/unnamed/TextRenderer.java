@@ -136,11 +136,9 @@ public final class TextRenderer {
         if ((anchor & Graphics.TOP) != 0) y += (lineHeight - systemFont.getHeight()) / 2;
         // GameScreen fills a box in some colour and then draws its text without setting another,
         // so text is white; red is the one other text colour it asks for (the more-games entry)
-        int color = graphics.getColor();
-        graphics.setColor(color == 0xFF0000 ? color : 0xFFFFFF);
+        if (graphics.getColor() != 0xFF0000) graphics.setColor(0xFFFFFF);
         graphics.setFont(systemFont);
         graphics.drawString(text, x, y, anchor);
-        graphics.setColor(color);
     }
 
     private void beginClip(Graphics graphics) {
