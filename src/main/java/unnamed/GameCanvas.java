@@ -65,7 +65,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Progress progress = new Progress();
     private final Image buffer = Image.createImage(240, 320);
     private int stateTimer;
-    /** MIDI data by tune number: 0 menus, 1 sound turned on, 2 a level, 12 the intro. */
+    /** The tunes: 0 menus, 1 sound turned on, 2 a level, 12 the intro. */
+    private static final int[] TUNE_NUMBERS = {0, 1, 2, 12};
+    /** MIDI data by tune number. */
     private byte[][] tunes = new byte[13][];
     private Image levelBackground;
     private Image[] playerImages;
@@ -273,8 +275,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void loadSounds() {
-        for (int tune = 0; tune < tunes.length; tune++)
+        for (int index = 0; index < TUNE_NUMBERS.length; index++) {
+            int tune = TUNE_NUMBERS[index];
             if (tunes[tune] == null) tunes[tune] = readResource("/music" + tune + ".mid");
+        }
     }
 
     // Saving: one record per record store. "settings" and "slots" are shared by the slots;
