@@ -31,6 +31,16 @@ public class LevelTest {
         for (int index = 0; index < times; index++) Emulator.press(canvas, keyCode);
     }
 
+    /** A new player playing story level 1. */
+    static GameCanvas firstStoryLevel() throws Exception {
+        GameCanvas canvas = Emulator.atMainMenu();
+        mode(canvas, 0, 1);
+        Emulator.press(canvas, Emulator.FIRE);
+        Emulator.press(canvas, Emulator.FIRE);
+        play(canvas);
+        return canvas;
+    }
+
     /** Steps through the loading to the level being played. */
     static void play(GameCanvas canvas) {
         for (int frame = 0; frame < 20 && GameCanvas.currentState != 5; frame++) Emulator.frames(canvas, 1);
@@ -63,11 +73,7 @@ public class LevelTest {
 
     @Test
     public void storyWinsThenNextThenALossBackToTheLevelKeys() throws Exception {
-        GameCanvas canvas = Emulator.atMainMenu();
-        mode(canvas, 0, 1);
-        Emulator.press(canvas, Emulator.FIRE);
-        Emulator.press(canvas, Emulator.FIRE);
-        play(canvas);
+        GameCanvas canvas = firstStoryLevel();
         win(canvas, 0);
         Game first = canvas.game;
         choose(canvas, 0);
@@ -136,11 +142,7 @@ public class LevelTest {
 
     @Test
     public void pauseResumesHelpsAndEndsTheLevel() throws Exception {
-        GameCanvas canvas = Emulator.atMainMenu();
-        mode(canvas, 0, 1);
-        Emulator.press(canvas, Emulator.FIRE);
-        Emulator.press(canvas, Emulator.FIRE);
-        play(canvas);
+        GameCanvas canvas = firstStoryLevel();
         Emulator.frames(canvas, 5);
         Emulator.press(canvas, Emulator.SOFT_RIGHT);
         assertTrue(GameCanvas.paused);
@@ -207,17 +209,12 @@ public class LevelTest {
 
     @Test
     public void aSlowerWinKeepsTheBestScoreAndStars() throws Exception {
-        GameCanvas canvas = Emulator.atMainMenu();
-        mode(canvas, 0, 1);
-        Emulator.press(canvas, Emulator.FIRE);
-        Emulator.press(canvas, Emulator.FIRE);
-        play(canvas);
+        GameCanvas canvas = firstStoryLevel();
         win(canvas, 0);
-        String best = canvas.storyLevels[0][1];
         choose(canvas, 1);
         assertEquals("saved before the answer", String.valueOf(canvas.game.score), canvas.storyLevels[0][1]);
         Emulator.stepTo(canvas, 1);
-        best = canvas.storyLevels[0][1];
+        String best = canvas.storyLevels[0][1];
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.press(canvas, Emulator.FIRE);
         play(canvas);
