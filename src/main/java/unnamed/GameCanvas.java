@@ -236,9 +236,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void playMusic(int tune) {
         if (!soundOn) return;
-        music.stop();
         if (tunes[tune] == null) tunes[tune] = readResource("/music" + tune + ".mid");
-        if (tunes[tune] != null) music.play(tunes[tune], volume);
+        music.play(tunes[tune], volume);
     }
 
     /** The jar file's bytes, or null when it is missing or unreadable. */

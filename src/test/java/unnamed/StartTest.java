@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ public class StartTest {
         while (canvas.screen.introScene.step != 24) Emulator.frames(canvas, 1);
         Emulator.frames(canvas, 5);
         assertEquals("the sound question waits", 24, canvas.screen.introScene.step);
+        assertNotNull(canvas.screen.logoAnim);
         Emulator.press(canvas, Emulator.SOFT_LEFT);
         assertTrue(canvas.soundOn);
         Emulator.stepTo(canvas, 18);
