@@ -397,13 +397,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         puzzleLevels = newLevels(21);
         DataInputStream input = readSlot("levels");
         if (input == null) return;
+        String[][][] tables = {storyLevels, puzzleLevels};
         try {
-            for (int row = 0; row < storyLevels.length + puzzleLevels.length; row++)
-                for (int field = 0; field < 3; field++) {
-                    String value = input.readUTF();
-                    if (row < storyLevels.length) storyLevels[row][field] = value;
-                    else puzzleLevels[row - storyLevels.length][field] = value;
-                }
+            for (int table = 0; table < tables.length; table++)
+                for (int row = 0; row < tables[table].length; row++)
+                    for (int field = 0; field < 3; field++) tables[table][row][field] = input.readUTF();
         } catch (IOException iOException) {
             iOException.printStackTrace();
         }
@@ -412,13 +410,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void saveLevels() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(bytes);
+        String[][][] tables = {storyLevels, puzzleLevels};
         try {
             output.writeUTF(playerName);
-            for (int row = 0; row < storyLevels.length + puzzleLevels.length; row++)
-                for (int field = 0; field < 3; field++)
-                    output.writeUTF(row < storyLevels.length
-                            ? storyLevels[row][field]
-                            : puzzleLevels[row - storyLevels.length][field]);
+            for (int table = 0; table < tables.length; table++)
+                for (int row = 0; row < tables[table].length; row++)
+                    for (int field = 0; field < 3; field++) output.writeUTF(tables[table][row][field]);
         } catch (IOException iOException) {
             iOException.printStackTrace();
         }
