@@ -519,7 +519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Number, best score and star of a level, in one line under the level keys. */
     public final void drawLevelInfo(
             Graphics graphics, int x, int y, int width, String[][] levels, int level) {
-        // GameScreen gives the y of its key rows, which end about 33 px lower on both level screens
+        // the story keys end 33 px below the y GameScreen gives, the puzzle keys 11 px: the line
+        // goes under both
         y += 38;
         String[] row = levels[level];
         graphics.setColor(0xFFFFFF);
