@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -241,15 +240,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The jar file's bytes, or null when it is missing or unreadable. */
-    private byte[] readResource(String path) {
-        InputStream input = getClass().getResourceAsStream(path);
-        if (input == null) return null;
+    private static byte[] readResource(String path) {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] chunk = new byte[512];
-            for (int count; (count = input.read(chunk)) != -1; ) bytes.write(chunk, 0, count);
-            input.close();
-            return bytes.toByteArray();
+            return LangLoader.read(path);
         } catch (IOException iOException) {
             iOException.printStackTrace();
             return null;
@@ -478,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         status[0] = 1;
         for (int chapter = 0; chapter < 7; chapter++) {
             status[7 + chapter] = chapterCleared(chapter) ? 1 : 0;
-            if (chapterCleared(chapter)) achievements[chapter] = 1;
+            if (status[7 + chapter] == 1) achievements[chapter] = 1;
         }
         // special after chapter 1, puzzle after chapters 2 and 3, endless after chapter 4
         for (int mode = 1; mode <= 4; mode++) status[mode] = progress.modeUnlocked[mode] = status[6 + mode];

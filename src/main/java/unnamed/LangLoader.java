@@ -11,16 +11,7 @@ import java.util.Vector;
  */
 public final class LangLoader {
     public final String[] load(String path) throws IOException {
-        InputStream input = getClass().getResourceAsStream(path);
-        if (input == null) throw new IOException(path);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[1024];
-            for (int count; (count = input.read(buffer)) != -1; ) bytes.write(buffer, 0, count);
-        } finally {
-            input.close();
-        }
-        String text = new String(bytes.toByteArray(), "UTF-8");
+        String text = new String(read(path), "UTF-8");
         Vector lines = new Vector();
         int start = 0;
         while (start < text.length()) {
@@ -34,6 +25,20 @@ public final class LangLoader {
         String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;
+    }
+
+    /** The bytes of a file of the jar. */
+    static byte[] read(String path) throws IOException {
+        InputStream input = LangLoader.class.getResourceAsStream(path);
+        if (input == null) throw new IOException(path);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            byte[] buffer = new byte[1024];
+            for (int count; (count = input.read(buffer)) != -1; ) bytes.write(buffer, 0, count);
+        } finally {
+            input.close();
+        }
+        return bytes.toByteArray();
     }
 
     private static String breakLines(String line) {

@@ -73,7 +73,7 @@ public final class TextRenderer {
         if ((anchor & Graphics.HCENTER) != 0) left = x - width / 2;
         else if ((anchor & Graphics.RIGHT) != 0) left = x - width;
         int overflow = systemFont.stringWidth(text) - width;
-        if (clipOn) graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        beginClip(graphics);
         graphics.clipRect(left, 0, width, 320);
         if (overflow <= 0) {
             scrollX[id] = 0;
