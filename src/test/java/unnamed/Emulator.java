@@ -139,9 +139,10 @@ final class Emulator {
         return next;
     }
 
-    /** Moves the main menu's cursor to the entry of text id and chooses it. */
-    static void choose(GameCanvas canvas, int id) throws InterruptedException {
+    /** Moves the main menu's cursor to the entry of text id, chooses it and steps to its screen. */
+    static void choose(GameCanvas canvas, int id, int screenState) throws InterruptedException {
         while (!canvas.screen.mainMenu[canvas.screen.cursorIndex].equals(canvas.texts[id])) press(canvas, DOWN);
         press(canvas, FIRE);
+        stepTo(canvas, screenState);
     }
 }

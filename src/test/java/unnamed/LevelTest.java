@@ -20,8 +20,7 @@ public class LevelTest {
 
     /** From the main menu: Start, then the mode at row. */
     static void mode(GameCanvas canvas, int row, int screen) throws Exception {
-        Emulator.choose(canvas, TextIds.MENU_START);
-        Emulator.stepTo(canvas, 8);
+        Emulator.choose(canvas, TextIds.MENU_START, 8);
         for (int index = 0; index < row; index++) Emulator.press(canvas, Emulator.DOWN);
         Emulator.press(canvas, Emulator.FIRE);
         if (screen != 0) Emulator.stepTo(canvas, screen);

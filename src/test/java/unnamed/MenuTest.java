@@ -10,8 +10,7 @@ public class MenuTest {
     @Test
     public void helpTurnsElevenPagesByKeysAndTouchAndScrollsALongPage() throws Exception {
         GameCanvas canvas = Emulator.atMainMenu();
-        Emulator.choose(canvas, TextIds.MENU_HELP);
-        Emulator.stepTo(canvas, 9);
+        Emulator.choose(canvas, TextIds.MENU_HELP, 9);
         Emulator.frames(canvas, 3);
         assertTrue("the first page is taller than its box", canvas.screen.textScroll < 0);
         Emulator.press(canvas, Emulator.LEFT);
@@ -32,8 +31,7 @@ public class MenuTest {
     @Test
     public void aboutScrollsTheCreditsFasterWhileDownIsHeld() throws Exception {
         GameCanvas canvas = Emulator.atMainMenu();
-        Emulator.choose(canvas, TextIds.MENU_ABOUT);
-        Emulator.stepTo(canvas, 10);
+        Emulator.choose(canvas, TextIds.MENU_ABOUT, 10);
         Emulator.frames(canvas, 1);
         int top = canvas.screen.ranks[0];
         Emulator.frames(canvas, 1);
@@ -50,8 +48,7 @@ public class MenuTest {
     public void soundTurnsOnAndOffAndTheVolumeStepsByTen() throws Exception {
         GameCanvas canvas = Emulator.atMainMenu();
         assertFalse(canvas.soundOn);
-        Emulator.choose(canvas, TextIds.MENU_SOUND);
-        Emulator.stepTo(canvas, 30);
+        Emulator.choose(canvas, TextIds.MENU_SOUND, 30);
         Emulator.press(canvas, Emulator.FIRE);
         assertTrue(canvas.soundOn);
         assertEquals(400, canvas.music.getState());
@@ -69,9 +66,8 @@ public class MenuTest {
         Emulator.press(canvas, Emulator.SOFT_RIGHT);
         Emulator.stepTo(canvas, 6);
         assertEquals(400, canvas.music.getState());
-        Emulator.choose(canvas, TextIds.MENU_HELP);
+        Emulator.choose(canvas, TextIds.MENU_HELP, 9);
         assertEquals("help is silent", 0, canvas.music.getState());
-        Emulator.stepTo(canvas, 9);
         Emulator.press(canvas, Emulator.SOFT_RIGHT);
         Emulator.stepTo(canvas, 6);
         assertEquals(400, canvas.music.getState());
@@ -81,19 +77,16 @@ public class MenuTest {
     public void exitEndsTheGameAfterTheMoreGamesPromptWhenThereIsAnAddress() throws Exception {
         GameCanvas canvas = Emulator.atMainMenu();
         canvas.screen.appUrl = null;
-        Emulator.choose(canvas, TextIds.MENU_EXIT);
-        Emulator.stepTo(canvas, 11);
+        Emulator.choose(canvas, TextIds.MENU_EXIT, 11);
         Emulator.press(canvas, Emulator.SOFT_RIGHT);
         Emulator.stepTo(canvas, 6);
-        Emulator.choose(canvas, TextIds.MENU_EXIT);
-        Emulator.stepTo(canvas, 11);
+        Emulator.choose(canvas, TextIds.MENU_EXIT, 11);
         Emulator.press(canvas, Emulator.FIRE);
         assertFalse(canvas.running);
 
         canvas = Emulator.atMainMenu();
         Emulator.platformRequests.removeAllElements();
-        Emulator.choose(canvas, TextIds.MENU_EXIT);
-        Emulator.stepTo(canvas, 11);
+        Emulator.choose(canvas, TextIds.MENU_EXIT, 11);
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.stepTo(canvas, 101);
         assertTrue(canvas.running);
@@ -106,12 +99,10 @@ public class MenuTest {
     public void moreGamesOpensTheJadAddressAndEnds() throws Exception {
         GameCanvas canvas = Emulator.atMainMenu();
         Emulator.platformRequests.removeAllElements();
-        Emulator.choose(canvas, TextIds.MENU_MORE_GAMES);
-        Emulator.stepTo(canvas, 102);
+        Emulator.choose(canvas, TextIds.MENU_MORE_GAMES, 102);
         Emulator.press(canvas, Emulator.SOFT_RIGHT);
         Emulator.stepTo(canvas, 6);
-        Emulator.choose(canvas, TextIds.MENU_MORE_GAMES);
-        Emulator.stepTo(canvas, 102);
+        Emulator.choose(canvas, TextIds.MENU_MORE_GAMES, 102);
         Emulator.press(canvas, Emulator.FIRE);
         assertFalse(canvas.running);
         assertEquals("http://localhost:8080/games", Emulator.platformRequests.elementAt(0));

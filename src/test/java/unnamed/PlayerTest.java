@@ -23,8 +23,7 @@ public class PlayerTest {
     @Test
     public void aReturningPlayerFindsWhatAnEarlierLaunchSaved() throws Exception {
         GameCanvas first = Emulator.newPlayer(Emulator.toSlotList(Emulator.newCanvas()), 2, 1);
-        Emulator.choose(first, TextIds.MENU_SOUND);
-        Emulator.stepTo(first, 30);
+        Emulator.choose(first, TextIds.MENU_SOUND, 30);
         Emulator.press(first, Emulator.DOWN);
         Emulator.press(first, Emulator.RIGHT);
         assertEquals(60, first.volume);

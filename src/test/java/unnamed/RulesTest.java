@@ -71,8 +71,7 @@ public class RulesTest {
         clearPuzzles(canvas, 3, 1);
         canvas.endlessBest = 12;
         canvas = Emulator.relaunch(canvas);
-        Emulator.choose(canvas, TextIds.MENU_RECORDS);
-        Emulator.stepTo(canvas, 31);
+        Emulator.choose(canvas, TextIds.MENU_RECORDS, 31);
         assertEquals(canvas.playerName, canvas.screen.statLabel);
         assertEquals(500, canvas.screen.level);
         assertEquals(12, canvas.screen.spirit);
@@ -100,8 +99,7 @@ public class RulesTest {
         assertEquals("endless starts", 2, GameCanvas.currentState);
 
         canvas = Emulator.atMainMenu();
-        Emulator.choose(canvas, TextIds.MENU_REWARDS);
-        Emulator.stepTo(canvas, 23);
+        Emulator.choose(canvas, TextIds.MENU_REWARDS, 23);
         keys = "1379";
         for (int index = 0; index < keys.length(); index++) Emulator.press(canvas, keys.charAt(index));
         LevelTest.press(canvas, Emulator.DOWN, 2);
