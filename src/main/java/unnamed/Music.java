@@ -8,12 +8,19 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * One looping MIDI tune at a time. No method throws: a failure is printed and leaves no player.
+ * Level 0 is silence by having no player, as the host's MIDI player ignores its VolumeControl: a
+ * tune asked for at level 0 waits, and starts once setVolume raises the level.
  */
 public final class Music {
     private Player player;
+    private byte[] waitingTune;
 
     public final void play(byte[] tune, int level) {
         stop();
+        if (level == 0) {
+            waitingTune = tune;
+            return;
+        }
         try {
             player = Manager.createPlayer(new ByteArrayInputStream(tune), "audio/midi");
             player.realize();
@@ -33,6 +40,7 @@ public final class Music {
     }
 
     public final void stop() {
+        waitingTune = null;
         if (player == null) return;
         try {
             player.close();
@@ -43,6 +51,8 @@ public final class Music {
     }
 
     public final void setVolume(int level) {
+        if (level == 0) stop();
+        else if (waitingTune != null) play(waitingTune, level);
         if (player == null) return;
         try {
             VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
