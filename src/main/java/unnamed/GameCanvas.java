@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The full screen, the frame loop and the game's data. Each frame runs the work of
  * currentState: 0 the menus of GameScreen, 2 a level starting, 5 a level playing, 6 back to the
- * menus, 9 after a post-level choice.
+ * menus (no next level pending), 9 after a post-level choice.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     public static boolean paused;
@@ -151,6 +151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 playing = false;
                 paused = false;
+                restarting = false;
                 game = null;
                 endlessStage = 1;
                 screen.backToMenu = true;
@@ -437,7 +438,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Writes the finished level's result into its table row, keeping the best score and stars and
-     * opening the next row on a win, then saves everything. Runs only while saveNeeded is set.
+     * opening that row and the next one on a win, then saves everything. Runs only while
+     * saveNeeded is set.
      */
     public final void saveProgress() {
         if (!saveNeeded) return;
@@ -448,6 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String[] row = levels[level];
                 if (game.score > Integer.parseInt(row[1])) row[1] = String.valueOf(game.score);
                 if (game.stars > Integer.parseInt(row[2])) row[2] = String.valueOf(game.stars);
+                if (game.result == 1) row[0] = "1";
                 if (game.result == 1 && level + 1 < levels.length) levels[level + 1][0] = "1";
             } else if (gameMode == 4 && game.result == 1 && level > endlessBest) endlessBest = level;
         }

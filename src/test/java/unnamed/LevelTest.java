@@ -92,6 +92,41 @@ public class LevelTest {
     }
 
     @Test
+    public void mainMenuAfterAnEarlierEndReturnsToTheMenus() throws Exception {
+        GameCanvas canvas = firstStoryLevel();
+        win(canvas, 0);
+        choose(canvas, 2);
+        Emulator.stepTo(canvas, 1);
+        Emulator.press(canvas, Emulator.FIRE);
+        Emulator.press(canvas, Emulator.RIGHT);
+        Emulator.press(canvas, Emulator.FIRE);
+        play(canvas);
+        assertEquals(1, canvas.screen.levelIndex);
+        win(canvas, 0);
+        choose(canvas, 1);
+        Emulator.stepTo(canvas, 1);
+    }
+
+    @Test
+    public void aWonLevelSkippedToAfterALossOpensForTheKeys() throws Exception {
+        GameCanvas canvas = firstStoryLevel();
+        win(canvas, 0);
+        choose(canvas, 0);
+        play(canvas);
+        lose(canvas);
+        choose(canvas, 0);
+        play(canvas);
+        assertEquals(2, canvas.screen.levelIndex);
+        win(canvas, 0);
+        choose(canvas, 1);
+        Emulator.stepTo(canvas, 1);
+        assertEquals("1", canvas.storyLevels[2][0]);
+        Emulator.press(canvas, Emulator.FIRE);
+        press(canvas, Emulator.RIGHT, 3);
+        assertEquals("the keys reach level 4", 3, canvas.screen.cursorIndex);
+    }
+
+    @Test
     public void specialWinBackToTheMainMenu() throws Exception {
         GameCanvas canvas = cheated();
         mode(canvas, 1, 19);
