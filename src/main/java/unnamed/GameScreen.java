@@ -210,8 +210,6 @@ public final class GameScreen {
                     canvas.starImages[index] = Image.createImage("/star_" + index + ".png");
                 for (int index = 0; index < buttonImages.length; ++index)
                     buttonImages[index] = Image.createImage("/menu" + (index + 1) + ".png");
-                for (int index = 0; index < barImages.length; ++index)
-                    barImages[index] = Image.createImage("/character" + index + ".png");
                 for (int index = 0; index < shadowImages.length; ++index)
                     shadowImages[index] = Image.createImage("/shadow" + index + ".png");
                 for (int index = 0; index < arrowImages.length; ++index)
@@ -224,8 +222,6 @@ public final class GameScreen {
                     medalImages[index] = Image.createImage("/medal" + (index + 1) + ".png");
                 for (int index = 0; index < faceImages.length; ++index)
                     faceImages[index] = Image.createImage("/face" + index + ".png");
-                for (int index = 0; index < characterImages.length; ++index)
-                    characterImages[index] = Image.createImage("/character_" + index + ".png");
                 for (int index = 0; index < boxImages.length; ++index)
                     boxImages[index] = Image.createImage("/box" + index + ".png");
                 loadUrl();
@@ -252,6 +248,10 @@ public final class GameScreen {
                 talkImages[index] = Image.createImage("/talking" + index + ".png");
             for (int index = 0; index < bodyImages.length; ++index)
                 bodyImages[index] = Image.createImage("/body" + index + ".png");
+            for (int index = 0; index < barImages.length; ++index)
+                barImages[index] = Image.createImage("/character" + index + ".png");
+            for (int index = 0; index < characterImages.length; ++index)
+                characterImages[index] = Image.createImage("/character_" + index + ".png");
             keyImage = Image.createImage("/key.png");
             housePositions =
                     new int[][] {
@@ -408,6 +408,8 @@ public final class GameScreen {
         hiImages = new Image[2];
         nameImages = new Image[2];
         bodyImages = new Image[2];
+        barImages = new Image[3];
+        characterImages = new Image[2];
     }
 
     /**

@@ -138,6 +138,9 @@ public class LevelTest {
         choose(canvas, 1);
         Emulator.stepTo(canvas, 6);
         assertEquals(0, canvas.gameMode);
+        // The name entry draws with the images that the level released and the menus reloaded.
+        canvas.screen.setScreen(28);
+        Emulator.frames(canvas, 1);
     }
 
     @Test
