@@ -2514,7 +2514,8 @@ public final class GameScreen {
             if (canvas.soundOn) canvas.playMusic(0);
         } else if (KeyInput.pressed(65536) || KeyInput.pressed(262144)) {
             // With a usable appUrl, confirm leads to screen 101. Otherwise the app ends here.
-            if (appUrl != null && !appUrl.equals("0") && !appUrl.equals("NULL") && !appUrl.equals("")) {
+            if (appUrl != null && !appUrl.equals("0") && !appUrl.equals("NULL") && !appUrl.equals("")
+                    && !appUrl.equals("null") && !appUrl.equals(" ")) {
                 slideToRight();
                 pendingState = 101;
             } else canvas.running = false;
