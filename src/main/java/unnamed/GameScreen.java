@@ -321,7 +321,7 @@ public final class GameScreen {
             }
             volumeLines =
                     new String[] {
-                            canvas.texts[TextIds.SOUND], new StringBuffer().append(canvas.volume).append(" / 100").toString()
+                            canvas.texts[TextIds.SOUND], canvas.volume + " / 100"
                     };
             levelItems =
                     new String[] {
@@ -330,7 +330,6 @@ public final class GameScreen {
                             canvas.texts[TextIds.MODE_PUZZLE],
                             canvas.texts[TextIds.MODE_ENDLESS]
                     };
-            String[] string = {canvas.texts[TextIds.MENU_CONTINUE], canvas.texts[TextIds.MENU_NEW_GAME]};
             chooseItems =
                     new String[] {
                             canvas.texts[TextIds.CHAPTER_1],
@@ -356,10 +355,7 @@ public final class GameScreen {
                     };
             missionItems =
                     new String[] {
-                            new StringBuffer().append(canvas.texts[TextIds.NEXT])
-                                    .append(" ")
-                                    .append(canvas.texts[TextIds.STAGE])
-                                    .toString(),
+                            canvas.texts[TextIds.NEXT] + " " + canvas.texts[TextIds.STAGE],
                             canvas.texts[TextIds.PAUSE_ITEMS[1]],
                             canvas.texts[TextIds.RANKING]
                     };
@@ -558,16 +554,16 @@ public final class GameScreen {
             int textHeight = canvas.font.lineHeight + canvas.font.lineSpacing;
             int rowX = x + buttonImages[0].getWidth() / 2 + shift;
             int rowY = slideOffset + y + row * rowHeight;
-            graphics.drawImage(shadowImages[0], rowX + shiftX + 0, rowY + 5, 0);
+            graphics.drawImage(shadowImages[0], rowX + shiftX, rowY + 5, 0);
             graphics.setColor(0x527E9A);
             graphics.fillRect(
-                    rowX + shadowImages[0].getWidth() + shiftX + 0,
+                    rowX + shadowImages[0].getWidth() + shiftX,
                     rowY + shadowImages[0].getHeight(),
                     rowWidth - 5,
                     5);
             graphics.drawImage(
                     shadowImages[1],
-                    rowX + shadowImages[0].getWidth() + rowWidth + shiftX + 0,
+                    rowX + shadowImages[0].getWidth() + rowWidth + shiftX,
                     rowY + 5,
                     16 | 8);
             l1:
@@ -766,7 +762,7 @@ public final class GameScreen {
             graphics.drawImage(
                     arrowImages[0],
                     x + rowWidth / 2 + shiftX + 12,
-                    slideOffset + y + 0 * rowHeight - 2,
+                    slideOffset + y - 2,
                     33);
             graphics.drawImage(
                     arrowImages[2],
@@ -868,10 +864,10 @@ public final class GameScreen {
             // The decrease arrow is hidden at volume 0 and the increase arrow at 100, the limits
             // that handleVolume keeps.
             if (canvas.volume > 0) {
-                graphics.drawImage(arrowImages[3], 0 + x + segments - 6 + 0, y + 2, 0);
+                graphics.drawImage(arrowImages[3], x + segments - 6, y + 2, 0);
             }
             if (canvas.volume < 100) {
-                graphics.drawImage(arrowImages[1], rightX + segments + 0 - 0, y + 2, 0);
+                graphics.drawImage(arrowImages[1], rightX + segments, y + 2, 0);
             }
         }
         return segments * buttonImages[1].getWidth();
@@ -884,7 +880,6 @@ public final class GameScreen {
     private void drawItem(Graphics graphics, String[] items, int x, int y, int selected, boolean blink) {
         int segments = 140 / buttonImages[1].getWidth();
         int rightX = x + buttonImages[0].getWidth() + segments * buttonImages[1].getWidth();
-        buttonImages[0].getHeight();
         if (screenState != 2 && screenState != 19 && blink) {
             if (canvas.frameCount % 10 < 5) {
                 graphics.setColor(0x42C8F4);
@@ -897,7 +892,7 @@ public final class GameScreen {
         graphics.fillRect(
                 x + buttonImages[0].getWidth() / 2,
                 slideOffset + y,
-                135 + buttonImages[0].getWidth() - 0,
+                135 + buttonImages[0].getWidth(),
                 buttonImages[0].getHeight());
         graphics.drawImage(buttonImages[0], x, slideOffset + y, 0);
         if (buttonImages[2] != null) graphics.drawImage(buttonImages[2], rightX, slideOffset + y, 0);
@@ -919,7 +914,7 @@ public final class GameScreen {
                 graphics,
                 items[selected],
                 x + buttonImages[0].getWidth() + 2,
-                slideOffset + y + 0,
+                slideOffset + y,
                 segments * buttonImages[1].getWidth(),
                 buttonImages[0].getHeight(),
                 3);
@@ -948,14 +943,13 @@ public final class GameScreen {
         // One tile more than fits in 320 px, so the rail reaches the bottom edge.
         int count = 320 / chooseImages[1].getHeight() + 1;
         int step = buttonImages[0].getHeight() * 9 / 7;
-        chooseImages[0].getHeight();
         for (int index = 0; index < count; ++index)
             graphics.drawImage(
                     chooseImages[1],
                     3 + shiftX,
                     index * chooseImages[1].getHeight(),
                     0);
-        graphics.drawImage(chooseImages[0], 0 + shiftX, slideOffset + 10, 0);
+        graphics.drawImage(chooseImages[0], shiftX, slideOffset + 10, 0);
         if (screenState != 1 && screenState != 2) {
             if (screenState != 19 && screenState != 20) {
                 if (screenState != 21 && screenState != 22) {
@@ -984,7 +978,6 @@ public final class GameScreen {
     private void drawMessage(Graphics graphics) {
         graphics.drawImage(coverImage, 0, 0, 0);
         String text = canvas.texts[TextIds.PRESS_ANY_KEY];
-        canvas.font.wrap(text, 220);
         if (canvas.frameCount % 10 < 8) {
             canvas.font.drawWrapped(graphics, text, 10, 0, 220, 320, 3);
         }
@@ -997,9 +990,7 @@ public final class GameScreen {
     private void drawGrid(
             Graphics graphics, int selected, int x, int y, int count, boolean blink) {
         boolean[] unlocked = new boolean[count];
-        buttonImages[4].getWidth();
         int gap = buttonImages[3].getWidth();
-        buttonImages[0].getHeight();
         int keyWidth = keyImage.getWidth();
         int cellWidth = gap + keyWidth;
         int rowOffset = buttonImages[0].getHeight() * 8 / 7 * 2;
@@ -1074,24 +1065,24 @@ public final class GameScreen {
                 graphics.setColor(0x095296);
             }
             graphics.fillRect(
-                    x + index * cellWidth + 2 + 0,
-                    y + 1 + 0,
-                    keyImage.getWidth() - 4 - 0,
-                    keyImage.getHeight() - 2 - 0);
+                    x + index * cellWidth + 2,
+                    y + 1,
+                    keyImage.getWidth() - 4,
+                    keyImage.getHeight() - 2);
             if (index == 0) {
                 graphics.drawImage(
-                        buttonImages[4], x + index * cellWidth, y + 4 + 0, 16 | 8);
+                        buttonImages[4], x + index * cellWidth, y + 4, 16 | 8);
             } else {
                 graphics.drawImage(
-                        buttonImages[3], x + index * cellWidth, y + 4 + 0, 16 | 8);
+                        buttonImages[3], x + index * cellWidth, y + 4, 16 | 8);
             }
             graphics.drawImage(keyImage, x + index * cellWidth, y, 0);
             graphics.setColor(0xFFFFFF);
             canvas.font.drawString(
                     graphics,
-                    new StringBuffer().append(index + 1).append("").toString(),
-                    x + index * cellWidth + keyWidth / 4 + 1 + 0,
-                    y + 3 + 0 - 2,
+                    String.valueOf(index + 1),
+                    x + index * cellWidth + keyWidth / 4 + 1,
+                    y + 1,
                     20);
         }
         if (extra != 0) {
@@ -1128,7 +1119,7 @@ public final class GameScreen {
                 graphics.setColor(0xFFFFFF);
                 canvas.font.drawString(
                         graphics,
-                        new StringBuffer().append(index + 1 + extra).append("").toString(),
+                        String.valueOf(index + 1 + extra),
                         x + index * cellWidth + keyWidth / 4 + adjust,
                         secondRowY,
                         20);
@@ -1189,8 +1180,6 @@ public final class GameScreen {
                         + chooseImages[2].getWidth() * 2 / 3;
         int listY = slideOffset + 32 + 5 * rowHeight - 3;
         drawItem(graphics, chooseItems, listX, listY, cursorRow, false);
-        keyImage.getWidth();
-        buttonImages[3].getWidth();
         int gridY = slideOffset + 32 + 7 * rowHeight - 13;
         int gridX = 3 + chooseImages[1].getWidth();
         drawGrid(graphics, cursorIndex, gridX, gridY, 8, true);
@@ -1272,7 +1261,7 @@ public final class GameScreen {
         canvas.bigFont.drawString(graphics, "加载中，请稍等", 120, 140, 3);
         canvas.bigFont.drawString(
                 graphics,
-                new StringBuffer().append(progress).append("%").toString(),
+                progress + "%",
                 120,
                 160,
                 3);
@@ -1934,8 +1923,6 @@ public final class GameScreen {
         int rowHeight = buttonImages[0].getHeight() * 8 / 7;
         int gridY = slideOffset + 32 + 4 * rowHeight - 3;
         int gridX = 3 + chooseImages[1].getWidth();
-        keyImage.getWidth();
-        buttonImages[3].getWidth();
         String[] items = new String[] {canvas.texts[TextIds.MODE_SPECIAL], ""};
         int listY = slideOffset + 32 + 2 * rowHeight - 3;
         drawItem(
@@ -2037,14 +2024,14 @@ public final class GameScreen {
         if (cursorIndex < 2)
             drawScrollText(
                     graphics,
-                    textX - 0,
-                    top + 0,
-                    textWidth + 0,
-                    textHeight - 0,
+                    textX,
+                    top,
+                    textWidth,
+                    textHeight,
                     canvas.texts[TextIds.HELP_INTRO[cursorIndex]]);
         else
             drawScrollText(
-                    graphics, textX, top + 0, textWidth, textHeight - 0, canvas.texts[TextIds.HELP_PAGES[cursorIndex - 2]]);
+                    graphics, textX, top, textWidth, textHeight, canvas.texts[TextIds.HELP_PAGES[cursorIndex - 2]]);
         // pageLabels is indexed by page, with eleven fixed labels for HELP_PAGES.length + 2 pages.
         drawItem(
                 graphics, pageLabels, textX - 10, top + textHeight + 5, cursorIndex, true);
@@ -2084,13 +2071,7 @@ public final class GameScreen {
         // The page total 11 is fixed, like pageLabels.
         canvas.font.drawString(
                 graphics,
-                new StringBuffer()
-                        .append("< ")
-                        .append(cursorIndex + 1)
-                        .append(" / ")
-                        .append(11)
-                        .append(" >")
-                        .toString(),
+                "< " + (cursorIndex + 1) + " / 11 >",
                 120,
                 53 + frameHeight - 2 * canvas.font.lineHeight + 10,
                 17);
@@ -2179,7 +2160,7 @@ public final class GameScreen {
         // visit, and scrolling waits until the slide settles.
         if (stateTimer == 1) drawScrollScreen();
         else if (slideOffset == 0) drawScrollList(graphics, rankNames, rankX, rankY, rankWidth, rankRowHeight);
-        graphics.drawImage(arrowImages[2], 120, slideOffset + 320 - 40 + 0, 3);
+        graphics.drawImage(arrowImages[2], 120, slideOffset + 320 - 40, 3);
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
 
@@ -2309,14 +2290,13 @@ public final class GameScreen {
                 17);
         if (slideOffset == 0) {
             String text = canvas.texts[TextIds.REWARD_TEXT];
-            canvas.smallFont.setClip(true, textX + 10, top + 2 + 0, textWidth - 20, height - 4 - 0);
-            canvas.smallFont.wrap(text, textWidth - 20);
+            canvas.smallFont.setClip(true, textX + 10, top + 2, textWidth - 20, height - 4);
             drawScrollText(
                     graphics,
                     textX + 10,
-                    top + 2 + 0 + 25,
+                    top + 2 + 25,
                     textWidth - 20,
-                    height - 4 - 0 - 25,
+                    height - 4 - 25,
                     text);
             canvas.smallFont.setClip(false, textX, top + 2, textWidth, height - 4);
         }
@@ -2339,7 +2319,6 @@ public final class GameScreen {
                         + 3
                         + chooseImages[1].getWidth() * 3 / 4;
         int lineHeight = canvas.smallFont.lineHeight + canvas.smallFont.lineSpacing;
-        pauseImages[0].getHeight();
         drawTop(graphics, 0, 30);
         int imageHeight = 0;
         // The first frame only loads the image, and later frames draw it. Missions 0 and 1 use
@@ -2406,7 +2385,7 @@ public final class GameScreen {
         graphics.fillRect(left + 2, 80 + slideOffset, width - 4, height);
         graphics.drawImage(exitImages[0], left, 80 + slideOffset, 0);
         if (exitImages[1] != null)
-            graphics.drawImage(exitImages[1], left + width + 0, 80 + slideOffset, 16 | 8);
+            graphics.drawImage(exitImages[1], left + width, 80 + slideOffset, 16 | 8);
         else
             GraphicsUtil.getDirectGraphics(graphics)
                     .drawImage(
@@ -2541,21 +2520,21 @@ public final class GameScreen {
         GameCanvas.drawBar(graphics, nameImages, 40, barY, 180);
         textY -= 8;
         textRenderer.drawString(
-                graphics, new String(new StringBuffer().append("").append(nameChars[0]).toString()), 90, textY + slideOffset, 17);
+                graphics, String.valueOf(nameChars[0]), 90, textY + slideOffset, 17);
         textRenderer.drawString(
-                graphics, new String(new StringBuffer().append("").append(nameChars[1]).toString()), 110, textY + slideOffset, 17);
+                graphics, String.valueOf(nameChars[1]), 110, textY + slideOffset, 17);
         textRenderer.drawString(
-                graphics, new String(new StringBuffer().append("").append(nameChars[2]).toString()), 130, textY + slideOffset, 17);
+                graphics, String.valueOf(nameChars[2]), 130, textY + slideOffset, 17);
         textRenderer.drawString(
-                graphics, new String(new StringBuffer().append("").append(nameChars[3]).toString()), 150, textY + slideOffset, 17);
+                graphics, String.valueOf(nameChars[3]), 150, textY + slideOffset, 17);
         textRenderer.drawString(
-                graphics, new String(new StringBuffer().append("").append(nameChars[4]).toString()), 170, textY + slideOffset, 17);
+                graphics, String.valueOf(nameChars[4]), 170, textY + slideOffset, 17);
         // Characters sit at x 90..170, 20 px apart. The marker x is 120 + (charIndex - 2) * 20 +
         // 10: 90 for charIndex 0 and 170 for 4. It blinks, hidden on 2 of every 10 frames.
         if (canvas.frameCount % 10 < 8) {
             textRenderer.drawString(
                     graphics,
-                    new String("-"),
+                    "-",
                     120 + ((charIndex - 2) * 20 + 10),
                     textY + slideOffset + 8,
                     17);
@@ -2563,7 +2542,7 @@ public final class GameScreen {
         graphics.drawImage(
                 menuArrow,
                 120 + ((charIndex - 2) * 20 + 10),
-                textY + slideOffset + 8 + canvas.font.lineHeight + 0,
+                textY + slideOffset + 8 + canvas.font.lineHeight,
                 17);
         // slideOffset is taken back out because drawCharPage adds it again.
         return barY + 2 + barHeight + 10 - slideOffset;
@@ -2742,11 +2721,7 @@ public final class GameScreen {
                 if (canvas.achievementIndex != -1 && canvas.achievementCount > 0) {
                     canvas.font.drawString(
                             graphics,
-                            new StringBuffer()
-                                    .append(canvas.achievementPosition)
-                                    .append(" / ")
-                                    .append(canvas.achievementCount)
-                                    .toString(),
+                            canvas.achievementPosition + " / " + canvas.achievementCount,
                             120,
                             256 + slideOffset,
                             32 | 1);
@@ -2997,30 +2972,30 @@ public final class GameScreen {
         canvas.font.drawString(graphics, canvas.texts[TextIds.MENU_RECORDS], 120, slideOffset + labelY, 3);
         labelY += 2 * lineHeight;
         canvas.font.drawString(graphics,
-                new StringBuffer().append(canvas.texts[TextIds.PLAYER_NAME]).append(" : ").toString(), 30, slideOffset + labelY,
+                canvas.texts[TextIds.PLAYER_NAME] + " : ", 30, slideOffset + labelY,
                 16 | 4);
         labelY += 2 * lineHeight;
         canvas.font.drawString(graphics,
-                new StringBuffer().append(canvas.texts[TextIds.MODE_STORY]).append(" : ").toString(), 30, slideOffset + labelY,
+                canvas.texts[TextIds.MODE_STORY] + " : ", 30, slideOffset + labelY,
                 16 | 4);
         labelY += 2 * lineHeight;
         canvas.font.drawString(graphics,
-                new StringBuffer().append(canvas.texts[TextIds.MODE_ENDLESS]).append(" : ").toString(), 30, slideOffset + labelY,
+                canvas.texts[TextIds.MODE_ENDLESS] + " : ", 30, slideOffset + labelY,
                 16 | 4);
         canvas.font.drawString(graphics,
-                new StringBuffer().append(canvas.texts[TextIds.MODE_PUZZLE]).append(" : ").toString(), 30,
+                canvas.texts[TextIds.MODE_PUZZLE] + " : ", 30,
                 slideOffset + (labelY + 2 * lineHeight),
                 16 | 4);
         int valueY = top + 2 * lineHeight + 2 * lineHeight;
         canvas.font.drawString(graphics, statLabel, 125, slideOffset + valueY, 16 | 4);
         valueY += 2 * lineHeight;
         canvas.font.drawString(graphics,
-                new StringBuffer().append(level).append("").toString(), 125, slideOffset + valueY, 16 | 4);
+                String.valueOf(level), 125, slideOffset + valueY, 16 | 4);
         valueY += 2 * lineHeight;
         canvas.font.drawString(graphics,
-                new StringBuffer().append(spirit).append("").toString(), 125, slideOffset + valueY, 16 | 4);
+                String.valueOf(spirit), 125, slideOffset + valueY, 16 | 4);
         canvas.font.drawString(graphics,
-                new StringBuffer().append(attack).append("").toString(), 125,
+                String.valueOf(attack), 125,
                 slideOffset + (valueY + 2 * lineHeight), 16 | 4);
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
@@ -3125,20 +3100,12 @@ public final class GameScreen {
         // The labels are rebuilt and the volume applied on every frame.
         if (canvas.soundOn)
             volumeLines[0] =
-                    new StringBuffer()
-                            .append(canvas.texts[TextIds.SOUND])
-                            .append(": ")
-                            .append(canvas.texts[TextIds.SOUND_ON])
-                            .toString();
+                    canvas.texts[TextIds.SOUND] + ": " + canvas.texts[TextIds.SOUND_ON];
         else
             volumeLines[0] =
-                    new StringBuffer()
-                            .append(canvas.texts[TextIds.SOUND])
-                            .append(": ")
-                            .append(canvas.texts[TextIds.SOUND_OFF])
-                            .toString();
+                    canvas.texts[TextIds.SOUND] + ": " + canvas.texts[TextIds.SOUND_OFF];
         volumeLines[1] =
-                new StringBuffer().append(canvas.volume).append(" / 100").toString();
+                canvas.volume + " / 100";
         canvas.music.setVolume(canvas.volume);
     }
 
@@ -3247,9 +3214,6 @@ public final class GameScreen {
                 16 | 4);
         graphics.drawImage(
                 bodyImages[canvas.playerCharacter], centerX, y + characterImages[0].getHeight() / 4 + slideOffset, 16 | 1);
-        characterImages[0].getWidth();
-        barImages[0].getWidth();
-        characterImages[0].getHeight();
         int labelY =
                 drawCharHeader(graphics, (120 + (3 + chooseImages[1].getWidth()) / 2) - 60, y + slideOffset, 120, canvas.playerCharacter);
         // Frame 1 is the character choice on screen 29, which adds left/right arrows.
@@ -3287,7 +3251,7 @@ public final class GameScreen {
                     20,
                     240,
                     200,
-                    boxHeight + 0,
+                    boxHeight,
                     0,
                     canvas.smallFont,
                     canvas.texts[TextIds.NAME_EXISTS]);
@@ -3509,7 +3473,6 @@ public final class GameScreen {
                     break;
                 case 1:
                     canvas.running = false;
-                    if (canvas.freeMode) break;
                     break;
                 case 2:
                     canvas.playing = false;
@@ -3523,7 +3486,7 @@ public final class GameScreen {
                         if (levelIndex == 7 && cursorRow == 6) break;
                         if (canvas.gameMode == 1) {
                             int levelNumber = 8 * cursorRow + levelIndex;
-                            System.out.println(new StringBuffer().append("mission=").append(levelNumber).toString());
+                            System.out.println("mission=" + levelNumber);
                             canvas.storyLevels[levelNumber][0] = "1";
                             canvas.storyLevels[levelNumber + 1][0] = "1";
                         } else if (canvas.gameMode == 3) {

@@ -13,8 +13,6 @@ public final class TextIds {
     public static final int MENU_MORE_GAMES = 6;
     public static final int MENU_ABOUT = 7;
     public static final int MENU_EXIT = 8;
-    public static final int MENU_CONTINUE = 9;
-    public static final int MENU_NEW_GAME = 10;
     public static final int MODE_STORY = 11;
     public static final int MODE_SPECIAL = 12;
     public static final int MODE_PUZZLE = 13;
