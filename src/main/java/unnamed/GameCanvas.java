@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screen.drawScreen(graphics);
                 if (screen.subMenuFlag) {
                     screen.drawPanel(graphics);
-                    screen.handleStart2();
+                    screen.handleConfirmPanel();
                 } else screen.handleUpdate();
                 break;
             case 2:
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screen.drawPanel(graphics);
             // the labels read yes and no while the panel is open
             screen.drawBottomBar(graphics, "", "");
-            screen.handleStart2();
+            screen.handleConfirmPanel();
         } else if (paused) {
             screen.drawOptionsPage(graphics);
             screen.handleMenuInput();

@@ -19,11 +19,11 @@ public final class GameScreen {
     public int levelIndex;
     private int pendingState;
     public int mode = 8;
-    public int cursorIndex2;
-    private int cursorIndex3;
+    public int puzzleType;
+    private int gridSize;
     private int pageIndex;
     public boolean imagesLoaded;
-    public boolean toggleFlag;
+    public boolean sessionImagesLoaded;
     public boolean backToMenu;
     public int visibleCount = 5;
     public int itemOffset = 0;
@@ -155,7 +155,7 @@ public final class GameScreen {
     }
 
     /**
-     * Background loader started by updateLoad1. Saved settings and slots are read only while
+     * Background loader started by updateDataLoad. Saved settings and slots are read only while
      * dataLoaded is false. dataLoaded is set after every step has run, which is what the loading
      * screen waits for.
      */
@@ -178,8 +178,8 @@ public final class GameScreen {
     }
 
     /**
-     * Runs on a thread started by updateLoad2. imagesLoaded and toggleFlag are set after the try
-     * block, so they are set even when a file fails to load.
+     * Runs on a thread started by updateImageLoad. imagesLoaded and sessionImagesLoaded are set
+     * after the try block, so they are set even when a file fails to load.
      */
     private void loadImages() {
         try {
@@ -197,7 +197,7 @@ public final class GameScreen {
             }
             // The first call loads the images kept for the whole session. Later calls skip this
             // block and reload only the screen images below.
-            if (!toggleFlag) {
+            if (!sessionImagesLoaded) {
                 canvas.slotNames =
                         new String[] {
                                 canvas.texts[TextIds.EMPTY_SLOT],
@@ -388,7 +388,7 @@ public final class GameScreen {
             iOException.printStackTrace();
         }
         imagesLoaded = true;
-        toggleFlag = true;
+        sessionImagesLoaded = true;
     }
 
     /**
@@ -566,7 +566,7 @@ public final class GameScreen {
                     rowX + shadowImages[0].getWidth() + rowWidth + shiftX,
                     rowY + 5,
                     16 | 8);
-            l1:
+            rowColour:
                 {
                     // Colour of the selected row. 0x7A8285 marks it unavailable and sets
                     // highlightFlag. unlockAll or freeMode lift the mode locks. levelStatus[1]
@@ -607,17 +607,17 @@ public final class GameScreen {
                                 if (levelIndex == 7 && canvas.gameMode == 1) {
                                     graphics.setColor(0x7A8285);
                                     highlightFlag = true;
-                                    break l1;
+                                    break rowColour;
                                 }
                                 if (stageColumn == 20 && canvas.gameMode == 3) {
                                     graphics.setColor(0x7A8285);
                                     highlightFlag = true;
-                                    break l1;
+                                    break rowColour;
                                 }
                                 if (stageRow == 15 && canvas.gameMode == 2) {
                                     graphics.setColor(0x7A8285);
                                     highlightFlag = true;
-                                    break l1;
+                                    break rowColour;
                                 }
                             }
                             // For the NEXT-prefixed entry, story mode ends only at chapter 6 key
@@ -626,17 +626,17 @@ public final class GameScreen {
                                 if (cursorRow == 6 && levelIndex == 7 && canvas.gameMode == 1) {
                                     graphics.setColor(0x7A8285);
                                     highlightFlag = true;
-                                    break l1;
+                                    break rowColour;
                                 }
                                 if (stageColumn == 20 && canvas.gameMode == 3) {
                                     graphics.setColor(0x7A8285);
                                     highlightFlag = true;
-                                    break l1;
+                                    break rowColour;
                                 }
                                 if (stageRow == 15 && canvas.gameMode == 2) {
                                     graphics.setColor(0x7A8285);
                                     highlightFlag = true;
-                                    break l1;
+                                    break rowColour;
                                 }
                             }
                             graphics.setColor(panelColor);
@@ -678,29 +678,29 @@ public final class GameScreen {
                         if (items[index].equals(canvas.texts[TextIds.NEXT_LEVEL])) {
                             if (levelIndex == 7 && canvas.gameMode == 1) {
                                 graphics.setColor(0x7A8285);
-                                break l1;
+                                break rowColour;
                             }
                             if (stageColumn == 20 && canvas.gameMode == 3) {
                                 graphics.setColor(0x7A8285);
-                                break l1;
+                                break rowColour;
                             }
                             if (stageRow == 15 && canvas.gameMode == 2) {
                                 graphics.setColor(0x7A8285);
-                                break l1;
+                                break rowColour;
                             }
                         }
                         if (items[index].startsWith(canvas.texts[TextIds.NEXT])) {
                             if (cursorRow == 6 && levelIndex == 7 && canvas.gameMode == 1) {
                                 graphics.setColor(0x7A8285);
-                                break l1;
+                                break rowColour;
                             }
                             if (stageColumn == 20 && canvas.gameMode == 3) {
                                 graphics.setColor(0x7A8285);
-                                break l1;
+                                break rowColour;
                             }
                             if (stageRow == 15 && canvas.gameMode == 2) {
                                 graphics.setColor(0x7A8285);
-                                break l1;
+                                break rowColour;
                             }
                         }
                         if (items[index].equals(canvas.texts[TextIds.PAUSE_ITEMS[0]]) && canvas.freeMode) {
@@ -1010,11 +1010,11 @@ public final class GameScreen {
                 first = cursorRow * 8;
             } else {
                 if (screenState == 20) {
-                    page = cursorIndex3;
+                    page = gridSize;
                 } else if (screenState == 21) {
                     page = cursorIndex;
                 } else if (screenState == 22) {
-                    page = cursorIndex3;
+                    page = gridSize;
                 }
                 first = page * 7;
             }
@@ -1271,7 +1271,7 @@ public final class GameScreen {
      * Loading screen 27. Progress moves 1 per frame while data loads and 15 per frame once it has.
      * The slide to the main menu starts only when progress is 100 and dataLoaded is set.
      */
-    private void updateLoad1() {
+    private void updateDataLoad() {
         if (stateTimer < 100) {
             if (!canvas.dataLoaded) stateTimer++;
             else stateTimer += 15;
@@ -1299,7 +1299,7 @@ public final class GameScreen {
     /**
      * Loading screen 5 for the menu images. It uses the same progress rule, keyed on imagesLoaded.
      */
-    private void updateLoad2() {
+    private void updateImageLoad() {
         if (stateTimer < 100) {
             if (!imagesLoaded) ++stateTimer;
             else stateTimer += 15;
@@ -1446,7 +1446,8 @@ public final class GameScreen {
                     canvas.changeState(9);
                 } else if (helpItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[1]])) {
                     // Returning to the main menu is refused in practice mode and while a panel is
-                    // already open. Otherwise the panel opens and handleStart2 acts on the answer.
+                    // already open. Otherwise the panel opens and handleConfirmPanel acts on the
+                    // answer.
                     if (canvas.freeMode) return;
                     if (subMenuFlag) return;
                     setMenuType(0);
@@ -1767,7 +1768,7 @@ public final class GameScreen {
     }
 
     /**
-     * Puzzle screen 20. cursorIndex picks the puzzle type, and cursorIndex3 holds the grid size
+     * Puzzle screen 20. cursorIndex picks the puzzle type, and gridSize holds the grid size
      * from screen 21, which is also the page of 7 levels.
      */
     private void drawMissionMenu(Graphics graphics) {
@@ -1785,13 +1786,13 @@ public final class GameScreen {
         drawItem(graphics, modeItems, listX, listY, cursorIndex, true);
         // Three grid sizes of 7 levels give 21 puzzle levels, numbers 0..20. This is why 20 marks
         // the last puzzle elsewhere.
-        drawItem(graphics, gridItems, listX, listY + 2 * rowHeight, cursorIndex3, false);
+        drawItem(graphics, gridItems, listX, listY + 2 * rowHeight, gridSize, false);
         drawGrid(graphics, pageIndex, gridX, gridY, 7, false);
         drawBottomBar(graphics, canvas.texts[TextIds.SOFT_OK], canvas.texts[TextIds.SOFT_BACK]);
     }
 
     /**
-     * Screen 21. The chosen type is kept in cursorIndex2 while cursorIndex walks the grid sizes.
+     * Screen 21. The chosen type is kept in puzzleType while cursorIndex walks the grid sizes.
      */
     private void drawSettingsMenu(Graphics graphics) {
         drawBackground(graphics);
@@ -1805,7 +1806,7 @@ public final class GameScreen {
                 3
                         + chooseImages[1].getWidth() * 3 / 4
                         + chooseImages[2].getWidth() * 2 / 3;
-        drawItem(graphics, modeItems, listX, listY, cursorIndex2, false);
+        drawItem(graphics, modeItems, listX, listY, puzzleType, false);
         drawItem(graphics, gridItems, listX, listY + 2 * rowHeight, cursorIndex, true);
         drawGrid(graphics, pageIndex, gridX, gridY, 7, false);
         drawBottomBar(graphics, canvas.texts[TextIds.SOFT_OK], canvas.texts[TextIds.SOFT_BACK]);
@@ -1823,18 +1824,18 @@ public final class GameScreen {
                 3
                         + chooseImages[1].getWidth() * 3 / 4
                         + chooseImages[2].getWidth() * 2 / 3;
-        drawItem(graphics, modeItems, listX, listY, cursorIndex2, false);
-        drawItem(graphics, gridItems, listX, listY + 2 * rowHeight, cursorIndex3, false);
+        drawItem(graphics, modeItems, listX, listY, puzzleType, false);
+        drawItem(graphics, gridItems, listX, listY + 2 * rowHeight, gridSize, false);
         drawGrid(graphics, cursorIndex, gridX, gridY, 7, true);
         // Level number = page * 7 + key, so 4 X 4 (page 1), key 3 is level 10. A level whose field
         // [0] is "0" hides OK.
-        int levelNumber = cursorIndex3 * 7 + cursorIndex;
+        int levelNumber = gridSize * 7 + cursorIndex;
         if (canvas.puzzleLevels[levelNumber][0].equals("0")) {
             drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
         } else {
             drawBottomBar(graphics, canvas.texts[TextIds.SOFT_OK], canvas.texts[TextIds.SOFT_BACK]);
         }
-        int infoLevel = cursorIndex3 * 7 + cursorIndex;
+        int infoLevel = gridSize * 7 + cursorIndex;
         canvas.drawLevelInfo(graphics, 10, 234, 220, canvas.puzzleLevels, infoLevel);
     }
 
@@ -1851,20 +1852,20 @@ public final class GameScreen {
         } else if (KeyInput.pressed(65536)
                 || KeyInput.pressed(262144)
                 || KeyInput.pressed(2)) {
-            // Down or confirm keeps the type in cursorIndex2 and moves to screen 21.
-            cursorIndex2 = cursorIndex;
+            // Down or confirm keeps the type in puzzleType and moves to screen 21.
+            puzzleType = cursorIndex;
             setScreen(21);
             // setScreen zeroes cursorIndex, so the saved value is put back after it, never before.
-            cursorIndex = cursorIndex3;
+            cursorIndex = gridSize;
         }
     }
 
     private void handleOptions() {
         if (KeyInput.pressed(131072) || KeyInput.pressed(1)) {
-            // The grid size is saved in cursorIndex3 before each move away from screen 21.
-            cursorIndex3 = cursorIndex;
+            // The grid size is saved in gridSize before each move away from screen 21.
+            gridSize = cursorIndex;
             setScreen(20);
-            cursorIndex = cursorIndex2;
+            cursorIndex = puzzleType;
         } else if (KeyInput.pressed(8)) {
             ++cursorIndex;
             if (cursorIndex > gridItems.length - 1) cursorIndex = 0;
@@ -1872,7 +1873,7 @@ public final class GameScreen {
             --cursorIndex;
             if (cursorIndex < 0) cursorIndex = gridItems.length - 1;
         } else if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
-            cursorIndex3 = cursorIndex;
+            gridSize = cursorIndex;
             setScreen(22);
             // Also set after setScreen, for the same reason.
             cursorIndex = pageIndex;
@@ -1882,20 +1883,20 @@ public final class GameScreen {
     private void handleLevelSelect() {
         if (KeyInput.pressed(131072)) {
             setScreen(21);
-            cursorIndex = cursorIndex3;
+            cursorIndex = gridSize;
         } else if (KeyInput.pressed(8)) {
             ++cursorIndex;
             // A step onto a locked level is undone, so the cursor stays where it was.
             if (cursorIndex > 6) cursorIndex = 0;
             if (!canvas.unlockAll) {
-                int levelNumber = cursorIndex3 * 7 + cursorIndex;
+                int levelNumber = gridSize * 7 + cursorIndex;
                 if (canvas.puzzleLevels[levelNumber][0].endsWith("0")) --cursorIndex;
             }
         } else if (KeyInput.pressed(4)) {
             --cursorIndex;
             if (cursorIndex < 0) cursorIndex = 6;
             if (!canvas.unlockAll) {
-                int levelNumber = cursorIndex3 * 7 + cursorIndex;
+                int levelNumber = gridSize * 7 + cursorIndex;
                 if (canvas.puzzleLevels[levelNumber][0].endsWith("0")) {
                     if (cursorIndex == 6) cursorIndex = 0;
                     else ++cursorIndex;
@@ -1903,13 +1904,13 @@ public final class GameScreen {
             }
         } else if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
             if (!canvas.unlockAll) {
-                int levelNumber = cursorIndex3 * 7 + cursorIndex;
+                int levelNumber = gridSize * 7 + cursorIndex;
                 if (canvas.puzzleLevels[levelNumber][0].endsWith("0")) return;
             }
             canvas.gameMode = 3;
             // stageColumn keeps the puzzle level number for the next-level guards and for
-            // handleStart2's unlock.
-            stageColumn = cursorIndex3 * 7 + cursorIndex;
+            // handleConfirmPanel's unlock.
+            stageColumn = gridSize * 7 + cursorIndex;
             setScreen(100);
             canvas.changeState(2);
             cursorRow = 7;
@@ -2797,7 +2798,7 @@ public final class GameScreen {
                 handleLevelSelectInput();
                 return;
             case 5:
-                updateLoad2();
+                updateImageLoad();
                 return;
             case 6:
                 handleSelect();
@@ -2861,7 +2862,7 @@ public final class GameScreen {
                 handleNameEntryScreen();
                 return;
             case 27:
-                updateLoad1();
+                updateDataLoad();
                 return;
             case 28:
                 handleMissionBack();
@@ -3374,7 +3375,7 @@ public final class GameScreen {
                 if (canvas.storyLevels[levelNumber][0].equals("0")) --cursorIndex;
             }
         } else if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
-            // levelIndex keeps the chosen key for the next-level guards and handleStart2.
+            // levelIndex keeps the chosen key for the next-level guards and handleConfirmPanel.
             levelIndex = cursorIndex;
             if (canvas.freeMode && bonusFlag == 1) {
                 slideIn();
@@ -3424,7 +3425,7 @@ public final class GameScreen {
 
     /**
      * Opens the confirmation panel off-screen at x -180, and drawPanel eases it in. menuType tells
-     * handleStart2 what a yes means: 0 main menu, 1 exit, 2 leave the level, 3 overwrite a slot.
+     * handleConfirmPanel what a yes means: 0 main menu, 1 exit, 2 leave the level, 3 overwrite a slot.
      */
     public final void setMenuType(int type) {
         subMenuFlag = true;
@@ -3453,7 +3454,7 @@ public final class GameScreen {
      * Answers the confirmation panel. Input is cleared at the end of every call, whatever was
      * pressed.
      */
-    public final void handleStart2() {
+    public final void handleConfirmPanel() {
         if (KeyInput.pressed(131072)) {
             subMenuFlag = false;
             cursorIndex = 0;
@@ -3556,8 +3557,8 @@ public final class GameScreen {
     /**
      * Every screen change zeroes cursorIndex, stateTimer, itemOffset and textScroll, clears
      * imagesLoaded and resets KeyInput. Anything a screen needs from the previous one must be
-     * saved before the call and restored after it, as the puzzle screens do with cursorIndex2 and
-     * cursorIndex3.
+     * saved before the call and restored after it, as the puzzle screens do with puzzleType and
+     * gridSize.
      */
     public final void setScreen(int state) {
         cursorIndex = 0;
