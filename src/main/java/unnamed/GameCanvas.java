@@ -186,8 +186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             screen.drawBottomBar(graphics, "", "");
             screen.handleConfirmPanel();
         } else if (paused) {
-            screen.drawOptionsPage(graphics);
-            screen.handleMenuInput();
+            screen.drawPauseMenu(graphics);
+            screen.handlePauseMenu();
         } else if (game.result == 0) {
             if (KeyInput.pressed(65536 | 131072)) pauseLevel();
             else game.update();
@@ -199,11 +199,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the list follows once the result has been seen
             if (!game.canContinue()) return;
             if (game.result == 1) {
-                screen.drawRank(graphics);
-                screen.handleLevelInput();
+                screen.drawWonMenu(graphics);
+                screen.handleWonMenu();
             } else {
-                screen.drawMissionMenuPage(graphics);
-                screen.handleMainInput();
+                screen.drawLostMenu(graphics);
+                screen.handleLostMenu();
             }
         }
     }

@@ -602,7 +602,7 @@ public final class GameScreen {
                         } else {
                             // The next-level entry is greyed on the last level of each mode: story
                             // levelIndex 7, puzzle stageColumn 20, special stageRow 15.
-                            // handleMainInput refuses the same cases, so keep both in step.
+                            // handleLostMenu refuses the same cases, so keep both in step.
                             if (items[index].equals(canvas.texts[TextIds.NEXT_LEVEL])) {
                                 if (levelIndex == 7 && canvas.gameMode == 1) {
                                     graphics.setColor(0x7A8285);
@@ -621,7 +621,7 @@ public final class GameScreen {
                                 }
                             }
                             // For the NEXT-prefixed entry, story mode ends only at chapter 6 key
-                            // 7, level 6 * 8 + 7 = 55. handleLevelInput refuses the same cases.
+                            // 7, level 6 * 8 + 7 = 55. handleWonMenu refuses the same cases.
                             if (items[index].startsWith(canvas.texts[TextIds.NEXT])) {
                                 if (cursorRow == 6 && levelIndex == 7 && canvas.gameMode == 1) {
                                     graphics.setColor(0x7A8285);
@@ -711,12 +711,12 @@ public final class GameScreen {
             graphics.fillRect(rowX + shiftX, rowY, rowWidth - 2, buttonImages[0].getHeight());
             boolean showArrows = false;
             // Arrows appear on the row given as sliderIndex and on "Sound: " rows, but not on a
-            // row ending with the on or off label. drawSlider also hides each arrow at volume 0 or
+            // row ending with the on or off label. drawButton also hides each arrow at volume 0 or
             // 100.
             if ((index == sliderIndex || items[index].startsWith(canvas.texts[TextIds.SOUND] + ": "))
                     && !items[index].endsWith(canvas.texts[TextIds.SOUND_ON])
                     && !items[index].endsWith(canvas.texts[TextIds.SOUND_OFF])) showArrows = true;
-            drawSlider(
+            drawButton(
                     graphics,
                     x + shift + shiftX,
                     slideOffset + y + row * rowHeight,
@@ -846,7 +846,7 @@ public final class GameScreen {
      * Draws a button as left cap, tiled middle and right cap. Returns the width of the middle
      * part.
      */
-    private int drawSlider(Graphics graphics, int x, int y, boolean showArrows) {
+    private int drawButton(Graphics graphics, int x, int y, boolean showArrows) {
         // The middle is as many whole segments as fit in 140 px. 12 px segments give 11 of them,
         // 132 px.
         int segments = 140 / buttonImages[1].getWidth();
@@ -975,7 +975,7 @@ public final class GameScreen {
                     0);
     }
 
-    private void drawMessage(Graphics graphics) {
+    private void drawCover(Graphics graphics) {
         graphics.drawImage(coverImage, 0, 0, 0);
         String text = canvas.texts[TextIds.PRESS_ANY_KEY];
         if (canvas.frameCount % 10 < 8) {
@@ -1020,7 +1020,7 @@ public final class GameScreen {
             }
             for (int index = 0; index < count; ++index) {
                 // Only story (gameMode 1) and puzzle (gameMode 3) have level tables. Screens 1 and
-                // 2 rely on setScreen(1) setting gameMode 1, and screens 20-22 rely on handleStage
+                // 2 rely on setScreen(1) setting gameMode 1, and screens 20-22 rely on handleModeMenu
                 // setting gameMode 3. With any other gameMode, levels stays null here.
                 String[][] levels = null;
                 if (canvas.gameMode == 1) levels = canvas.storyLevels;
@@ -1135,7 +1135,7 @@ public final class GameScreen {
                 0);
     }
 
-    private void drawMainMenu(Graphics graphics) {
+    private void drawChapterMenu(Graphics graphics) {
         if (transitionActive) drawBackground(graphics);
         graphics.setColor(0x5A8696);
         graphics.fillRect(
@@ -1184,7 +1184,7 @@ public final class GameScreen {
         int gridX = 3 + chooseImages[1].getWidth();
         drawGrid(graphics, cursorIndex, gridX, gridY, 8, true);
         // Level number = chapter * 8 + key, so chapter 2, key 3 is level 19. Without unlockAll, a
-        // locked level shows only the back key. handleLevelSelectInput applies the same test
+        // locked level shows only the back key. handleLevelMenu applies the same test
         // before starting a level.
         int levelNumber = cursorRow * 8 + cursorIndex;
         if (!canvas.storyLevels[levelNumber][0].equals("1") && !canvas.unlockAll)
@@ -1217,7 +1217,7 @@ public final class GameScreen {
     }
 
     /**
-     * handleSelect sets returnToMain. After the main menu has been shown once, this returns there
+     * handleMainMenu sets returnToMain. After the main menu has been shown once, this returns there
      * directly.
      */
     private void handleStart() {
@@ -1346,7 +1346,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawSelect(Graphics graphics) {
+    private void drawSoundPrompt(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         canvas.bigFont.drawWrapped(graphics, canvas.texts[TextIds.SOUND_PROMPT], 10, 106 + slideOffset, 220, 60, 3);
@@ -1359,7 +1359,7 @@ public final class GameScreen {
      * turns it off and sets volume to 0. Both go to the main menu if it has been visited,
      * otherwise to screen 18.
      */
-    private void handleBack() {
+    private void handleSoundPrompt() {
         if (canvas.playing) {
             KeyInput.clear();
             return;
@@ -1390,7 +1390,7 @@ public final class GameScreen {
         canvas.bigFont.drawWrapped(graphics, text, x, slideOffset + 5 + offsetY, 220, height, 3);
     }
 
-    private void drawOptions(Graphics graphics) {
+    private void drawMainMenu(Graphics graphics) {
         canvas.hudVisible = false;
         drawBackground(graphics);
         drawTop(graphics, cursorIndex, 80);
@@ -1398,7 +1398,7 @@ public final class GameScreen {
         drawBottomBar(graphics, canvas.texts[TextIds.SOFT_OK], null);
     }
 
-    public final void drawOptionsPage(Graphics graphics) {
+    public final void drawPauseMenu(Graphics graphics) {
         if (!detailMode) {
             drawCaption(graphics, canvas.texts[TextIds.PAUSE_TITLE], 0, 0);
             drawItemList(graphics, optionItems, 25, 100, cursorIndex, -1);
@@ -1411,21 +1411,21 @@ public final class GameScreen {
         } else {
             // detailMode shows the help pages inside the pause frame.
             drawCaption(graphics, canvas.texts[TextIds.MENU_HELP], 0, -10);
-            drawRankDetail(graphics);
+            drawPauseHelp(graphics);
             drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
         }
     }
 
-    public final void drawMissionMenuPage(Graphics graphics) {
+    public final void drawLostMenu(Graphics graphics) {
         drawItemList(graphics, helpItems, 25, pauseImages[0].getHeight() + 20, cursorIndex, -1);
     }
 
-    public final void drawRank(Graphics graphics) {
+    public final void drawWonMenu(Graphics graphics) {
         int height = pauseImages[0].getHeight();
         drawItemList(graphics, missionItems, 25, height + 10, cursorIndex, -1);
     }
 
-    public final void handleMainInput() {
+    public final void handleLostMenu() {
         moveCursor(helpItems);
         // Ignored until canvas.game.ready.
         if (canvas.game.ready) {
@@ -1450,7 +1450,7 @@ public final class GameScreen {
                     // answer.
                     if (canvas.freeMode) return;
                     if (subMenuFlag) return;
-                    setMenuType(0);
+                    openConfirm(0);
                     KeyInput.clear();
                     canvas.saveNeeded = true;
                     canvas.saveProgress();
@@ -1458,14 +1458,14 @@ public final class GameScreen {
                         || subMenuFlag) {
                     return;
                 } else {
-                    setMenuType(2);
+                    openConfirm(2);
                     KeyInput.clear();
                 }
             }
         }
     }
 
-    public final void handleLevelInput() {
+    public final void handleWonMenu() {
         moveCursor(missionItems);
         if (canvas.game.ready) {
             if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
@@ -1485,7 +1485,7 @@ public final class GameScreen {
                 } else if (missionItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[1]])) {
                     if (canvas.freeMode) return;
                     if (subMenuFlag) return;
-                    setMenuType(0);
+                    openConfirm(0);
                     KeyInput.clear();
                     canvas.saveNeeded = true;
                     canvas.saveProgress();
@@ -1493,7 +1493,7 @@ public final class GameScreen {
                         || subMenuFlag) {
                     return;
                 } else {
-                    setMenuType(2);
+                    openConfirm(2);
                     KeyInput.clear();
                 }
             }
@@ -1508,7 +1508,7 @@ public final class GameScreen {
         slideTarget = 0;
     }
 
-    public final void handleMenuInput() {
+    public final void handlePauseMenu() {
         if (!detailMode) {
             moveCursor(optionItems);
             if (KeyInput.pressed(131072)) {
@@ -1527,7 +1527,7 @@ public final class GameScreen {
                 if (optionItems[cursorIndex].equals(canvas.texts[TextIds.PAUSE_ITEMS[1]])) {
                     if (canvas.freeMode) return;
                     if (subMenuFlag) return;
-                    setMenuType(0);
+                    openConfirm(0);
                     KeyInput.clear();
                 } else if (optionItems[cursorIndex].startsWith(canvas.texts[TextIds.SOUND])) {
                     // Turning sound off keeps the volume in savedVolume, and turning it on
@@ -1552,11 +1552,11 @@ public final class GameScreen {
                     cursorIndex = 0;
                 } else if (optionItems[cursorIndex].equals(canvas.texts[TextIds.PAUSE_ITEMS[4]])) {
                     if (subMenuFlag) return;
-                    setMenuType(2);
+                    openConfirm(2);
                     KeyInput.clear();
                 } else if (optionItems[cursorIndex].equals(canvas.texts[TextIds.PAUSE_ITEMS[5]])) {
                     if (subMenuFlag) return;
-                    setMenuType(1);
+                    openConfirm(1);
                     KeyInput.clear();
                 }
             }
@@ -1586,7 +1586,7 @@ public final class GameScreen {
      * Entries are matched by text, not position, so mainMenu's order is display order only.
      * returnToMain is set on every frame spent here.
      */
-    private void handleSelect() {
+    private void handleMainMenu() {
         moveCursor(mainMenu);
         returnToMain = true;
         if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
@@ -1706,7 +1706,7 @@ public final class GameScreen {
         return label;
     }
 
-    private void drawStageMenu(Graphics graphics) {
+    private void drawModeMenu(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, cursorIndex, 80);
         drawCaption(graphics, canvas.texts[TextIds.MENU_START], 1, 0);
@@ -1732,7 +1732,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleStage() {
+    private void handleModeMenu() {
         moveCursor(levelItems);
         if (KeyInput.pressed(131072)) {
             slideToRight();
@@ -1771,7 +1771,7 @@ public final class GameScreen {
      * Puzzle screen 20. cursorIndex picks the puzzle type, and gridSize holds the grid size
      * from screen 21, which is also the page of 7 levels.
      */
-    private void drawMissionMenu(Graphics graphics) {
+    private void drawPuzzleTypeMenu(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, cursorIndex, 32);
         drawCaption(graphics, canvas.texts[TextIds.MODE_PUZZLE], 1, 0);
@@ -1794,7 +1794,7 @@ public final class GameScreen {
     /**
      * Screen 21. The chosen type is kept in puzzleType while cursorIndex walks the grid sizes.
      */
-    private void drawSettingsMenu(Graphics graphics) {
+    private void drawGridSizeMenu(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, cursorIndex, 32);
         drawCaption(graphics, canvas.texts[TextIds.MODE_PUZZLE], 1, 0);
@@ -1812,7 +1812,7 @@ public final class GameScreen {
         drawBottomBar(graphics, canvas.texts[TextIds.SOFT_OK], canvas.texts[TextIds.SOFT_BACK]);
     }
 
-    private void drawMissionList(Graphics graphics) {
+    private void drawPuzzleLevelMenu(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, cursorIndex, 32);
         drawCaption(graphics, canvas.texts[TextIds.MODE_PUZZLE], 1, 0);
@@ -1839,7 +1839,7 @@ public final class GameScreen {
         canvas.drawLevelInfo(graphics, 10, 234, 220, canvas.puzzleLevels, infoLevel);
     }
 
-    private void handleCharMenu() {
+    private void handlePuzzleTypeMenu() {
         if (KeyInput.pressed(131072)) {
             slideToRight();
             pendingState = 8;
@@ -1860,7 +1860,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleOptions() {
+    private void handleGridSizeMenu() {
         if (KeyInput.pressed(131072) || KeyInput.pressed(1)) {
             // The grid size is saved in gridSize before each move away from screen 21.
             gridSize = cursorIndex;
@@ -1880,7 +1880,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleLevelSelect() {
+    private void handlePuzzleLevelMenu() {
         if (KeyInput.pressed(131072)) {
             setScreen(21);
             cursorIndex = gridSize;
@@ -1945,7 +1945,7 @@ public final class GameScreen {
      * Left/right stop at 0 and 15. Up/down jump 8 between the rows only when the target exists.
      * The index becomes stageRow, so 15 is the last special level.
      */
-    private void handleRowChoice() {
+    private void handleSpecial() {
         if (KeyInput.pressed(4)) {
             if (cursorIndex > 0) --cursorIndex;
         } else if (KeyInput.pressed(8)) {
@@ -2007,7 +2007,7 @@ public final class GameScreen {
         return 40 + slideOffset + 5;
     }
 
-    private void drawRankPage(Graphics graphics) {
+    private void drawHelpPage(Graphics graphics) {
         canvas.musicPaused = false;
         int segments = 240 / helpImages[2].getWidth() - 3;
         int left =
@@ -2039,7 +2039,7 @@ public final class GameScreen {
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
 
-    private void drawRankDetail(Graphics graphics) {
+    private void drawPauseHelp(Graphics graphics) {
         int width = pauseImages[0].getWidth();
         int height = pauseImages[0].getHeight();
         // A 180 px frame plus two caps, centred. 20 px caps give left 10 and frameX 30.
@@ -2083,7 +2083,7 @@ public final class GameScreen {
      * Keys or touch flags page through the help. Back returns to the main menu and restarts music
      * 0.
      */
-    private void handleExitMenu() {
+    private void handleHelp() {
         if (KeyInput.pressed(131072)
                 || KeyInput.touchBack) {
             KeyInput.reset();
@@ -2109,7 +2109,7 @@ public final class GameScreen {
      * Credits layout. ranks[i] becomes the y offset of credit i, and rankHeight the height of them
      * all. Credits of 1, 2 and 1 lines with 14 px lines give offsets 0, 14, 42 and height 56.
      */
-    private void drawScrollScreen() {
+    private void layoutCredits() {
         int width = helpImages[0].getWidth();
         int height = helpImages[0].getHeight();
         int segmentWidth = helpImages[2].getWidth();
@@ -2131,7 +2131,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawScrollList(
+    private void drawCreditList(
             Graphics graphics, String[] lines, int x, int y, int width, int height) {
         // Every credit moves up 1 px per frame, or 10 while pressed(2)'s key is held.
         int speed = 1;
@@ -2151,7 +2151,7 @@ public final class GameScreen {
         canvas.smallFont.setClip(false, x, y + 3, width, height - 6);
     }
 
-    private void drawIntroScroll(Graphics graphics) {
+    private void drawCredits(Graphics graphics) {
         canvas.musicPaused = false;
         drawBackground(graphics);
         drawTop(graphics, 3, 0);
@@ -2159,8 +2159,8 @@ public final class GameScreen {
         ++stateTimer;
         // stateTimer counts frames since setScreen(10). The layout runs on the first frame of each
         // visit, and scrolling waits until the slide settles.
-        if (stateTimer == 1) drawScrollScreen();
-        else if (slideOffset == 0) drawScrollList(graphics, rankNames, rankX, rankY, rankWidth, rankRowHeight);
+        if (stateTimer == 1) layoutCredits();
+        else if (slideOffset == 0) drawCreditList(graphics, rankNames, rankX, rankY, rankWidth, rankRowHeight);
         graphics.drawImage(arrowImages[2], 120, slideOffset + 320 - 40, 3);
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
@@ -2191,7 +2191,7 @@ public final class GameScreen {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private void drawTalk(Graphics graphics) {
+    private void drawRewards(Graphics graphics) {
         if (transitionActive) {
             drawBackground(graphics);
             drawTop(graphics, cursorIndex, 0);
@@ -2217,14 +2217,14 @@ public final class GameScreen {
             else hint = canvas.texts[TextIds.REWARD_HINT];
             canvas.drawTextBox(graphics, 20, 240, 200, height, 0, canvas.smallFont, hint);
         }
-        // OK shows when rewards are unlocked or the box status is 1. handleTimer refuses only
+        // OK shows when rewards are unlocked or the box status is 1. handleRewards refuses only
         // status 0, so the two agree for values 0 and 1.
         if (!canvas.rewardsUnlocked && levelStatus[cursorIndex] != 1)
             drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
         else drawBottomBar(graphics, canvas.texts[TextIds.SOFT_OK], canvas.texts[TextIds.SOFT_BACK]);
     }
 
-    private void handleTimer() {
+    private void handleRewards() {
         // A hint stays up for at most 50 frames, or until any key.
         if (inputFlag) {
             ++inputTimer;
@@ -2268,7 +2268,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawNoteScreen(Graphics graphics) {
+    private void drawRewardNote(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, 1, 80);
         int segments = 240 / helpImages[2].getWidth() - 3;
@@ -2304,14 +2304,14 @@ public final class GameScreen {
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
 
-    private void handleEnd() {
+    private void handleRewardNote() {
         if (KeyInput.pressed(131072)) {
             slideToRight();
             pendingState = 23;
         }
     }
 
-    private void drawWinPage(Graphics graphics) {
+    private void drawRewardDetail(Graphics graphics) {
         drawBackground(graphics);
         // cursorIndex counts frames here, starting from the 0 that setScreen left.
         cursorIndex++;
@@ -2366,7 +2366,7 @@ public final class GameScreen {
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
 
-    private void handleConfirm() {
+    private void handleRewardDetail() {
         if (KeyInput.pressed(131072)) {
             slideToRight();
             pendingState = 23;
@@ -2408,7 +2408,7 @@ public final class GameScreen {
                 3);
     }
 
-    private void handleWin() {
+    private void handleCredits() {
         if (KeyInput.pressed(131072)) {
             slideToRight();
             pendingState = 6;
@@ -2418,7 +2418,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawExitButton(Graphics graphics) {
+    private void drawMoreGames(Graphics graphics) {
         // The image is loaded on the first frame and drawn from the second on.
         if (exitImage == null) {
             try {
@@ -2466,7 +2466,7 @@ public final class GameScreen {
     /**
      * Screen 101: back ends the app, and confirm opens appUrl first.
      */
-    private void handleExitPrompt() {
+    private void handleMoreGames() {
         if (KeyInput.pressed(131072)) {
             canvas.running = false;
         } else if (KeyInput.pressed(65536) || KeyInput.pressed(262144)) handlePlatformExit();
@@ -2475,7 +2475,7 @@ public final class GameScreen {
     /**
      * Screen 102: back returns to the main menu, and confirm opens appUrl and ends the app.
      */
-    private void handleConfirmPage() {
+    private void handleExitPrompt() {
         if (KeyInput.pressed(131072)) {
             slideIn();
             pendingState = 6;
@@ -2487,7 +2487,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleDetail() {
+    private void handleExitConfirm() {
         if (KeyInput.pressed(131072)) {
             slideToRight();
             pendingState = 6;
@@ -2575,7 +2575,7 @@ public final class GameScreen {
         } else if (KeyInput.pressed(65536) || KeyInput.pressed(262144)) canvas.playerName = String.valueOf(nameChars);
     }
 
-    private void drawIconScreen(Graphics graphics) {
+    private void drawIntro(Graphics graphics) {
         if (menuMode == 0) introScene.draw(graphics);
         else if (menuMode == 1) {
             if (logoAnim.draw(graphics, 120, 160)) logoAnim.setAnimation(1, -1);
@@ -2627,7 +2627,7 @@ public final class GameScreen {
             canvas.playMusic(0);
         switch (screenState) {
             case 1:
-                drawMainMenu(graphics);
+                drawChapterMenu(graphics);
                 return;
             case 2:
                 drawLevelMenu(graphics);
@@ -2641,7 +2641,7 @@ public final class GameScreen {
                 return;
             case 4:
                 ++stateTimer;
-                drawIconScreen(graphics);
+                drawIntro(graphics);
                 handleIntro();
                 return;
             case 5:
@@ -2649,19 +2649,19 @@ public final class GameScreen {
                 drawLoading(graphics, stateTimer);
                 return;
             case 6:
-                drawOptions(graphics);
+                drawMainMenu(graphics);
                 return;
             case 7:
-                drawSelect(graphics);
+                drawSoundPrompt(graphics);
                 return;
             case 8:
-                drawStageMenu(graphics);
+                drawModeMenu(graphics);
                 return;
             case 9:
-                drawRankPage(graphics);
+                drawHelpPage(graphics);
                 return;
             case 10:
-                drawIntroScroll(graphics);
+                drawCredits(graphics);
                 return;
             case 11:
                 drawExitConfirm(graphics);
@@ -2679,37 +2679,37 @@ public final class GameScreen {
             case 17:
                 return;
             case 18:
-                drawMessage(graphics);
+                drawCover(graphics);
                 return;
             case 19:
                 drawSpecial(graphics);
                 return;
             case 20:
-                drawMissionMenu(graphics);
+                drawPuzzleTypeMenu(graphics);
                 return;
             case 21:
-                drawSettingsMenu(graphics);
+                drawGridSizeMenu(graphics);
                 return;
             case 22:
-                drawMissionList(graphics);
+                drawPuzzleLevelMenu(graphics);
                 return;
             case 23:
-                drawTalk(graphics);
+                drawRewards(graphics);
                 return;
             case 24:
-                drawNoteScreen(graphics);
+                drawRewardNote(graphics);
                 return;
             case 25:
-                drawWinPage(graphics);
+                drawRewardDetail(graphics);
                 return;
             case 26:
-                drawStatsPage(graphics);
+                drawSlotList(graphics);
                 return;
             case 28:
                 drawNameEntryScreen(graphics);
                 return;
             case 29:
-                drawConfirmPage(graphics);
+                drawCharacterChoice(graphics);
                 return;
             case 30:
                 drawVolume(graphics);
@@ -2717,8 +2717,8 @@ public final class GameScreen {
             case 31:
                 // achievementIndex -1 shows the records summary. Other values show that
                 // achievement with its "n / count" position.
-                if (canvas.achievementIndex == -1) drawInfoDetail(graphics);
-                else drawInfoMenu(graphics);
+                if (canvas.achievementIndex == -1) drawRecords(graphics);
+                else drawAchievement(graphics);
                 if (canvas.achievementIndex != -1 && canvas.achievementCount > 0) {
                     canvas.font.drawString(
                             graphics,
@@ -2770,7 +2770,7 @@ public final class GameScreen {
                 break;
             case 101:
                 System.out.println("22222222222222");
-                drawExitButton(graphics);
+                drawMoreGames(graphics);
                 return;
             case 102:
                 drawExitPrompt(graphics);
@@ -2792,31 +2792,31 @@ public final class GameScreen {
         } else if (KeyInput.matches(canvas.cheatCode)) canvas.cheatEnabled = true;
         switch (screenState) {
             case 1:
-                handleMainSelect();
+                handleChapterMenu();
                 return;
             case 2:
-                handleLevelSelectInput();
+                handleLevelMenu();
                 return;
             case 5:
                 updateImageLoad();
                 return;
             case 6:
-                handleSelect();
+                handleMainMenu();
                 return;
             case 7:
-                handleBack();
+                handleSoundPrompt();
                 return;
             case 8:
-                handleStage();
+                handleModeMenu();
                 return;
             case 9:
-                handleExitMenu();
+                handleHelp();
                 return;
             case 10:
-                handleWin();
+                handleCredits();
                 return;
             case 11:
-                handleDetail();
+                handleExitConfirm();
                 return;
             case 12:
                 return;
@@ -2838,59 +2838,59 @@ public final class GameScreen {
                 }
                 break;
             case 19:
-                handleRowChoice();
+                handleSpecial();
                 return;
             case 20:
-                handleCharMenu();
+                handlePuzzleTypeMenu();
                 return;
             case 21:
-                handleOptions();
+                handleGridSizeMenu();
                 return;
             case 22:
-                handleLevelSelect();
+                handlePuzzleLevelMenu();
                 break;
             case 23:
-                handleTimer();
+                handleRewards();
                 return;
             case 24:
-                handleEnd();
+                handleRewardNote();
                 return;
             case 25:
-                handleConfirm();
+                handleRewardDetail();
                 return;
             case 26:
-                handleNameEntryScreen();
+                handleSlotList();
                 return;
             case 27:
                 updateDataLoad();
                 return;
             case 28:
-                handleMissionBack();
+                handleNameEntry();
                 return;
             case 29:
-                handleMissionSelect();
+                handleCharacterChoice();
                 return;
             case 30:
                 handleVolume();
                 return;
             case 31:
-                handleChoose();
+                handleRecords();
                 return;
             case 33:
                 handleStart();
                 return;
             case 101:
-                handleExitPrompt();
+                handleMoreGames();
                 return;
             case 102:
-                handleConfirmPage();
+                handleExitPrompt();
                 return;
             default:
                 break;
         }
     }
 
-    private void drawInfoMenu(Graphics graphics) {
+    private void drawAchievement(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, -1, 80);
         int top = drawHeaderBar(graphics);
@@ -2963,7 +2963,7 @@ public final class GameScreen {
         drawBottomBar(graphics, canvas.texts[TextIds.SOFT_OK], canvas.texts[TextIds.SOFT_BACK]);
     }
 
-    private void drawInfoDetail(Graphics graphics) {
+    private void drawRecords(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, -1, 80);
         int lineHeight = canvas.font.lineHeight + canvas.font.lineSpacing - 5;
@@ -3001,7 +3001,7 @@ public final class GameScreen {
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
 
-    private void handleChoose() {
+    private void handleRecords() {
         moveCursor(canvas.slotNames);
         if (KeyInput.pressed(131072)) {
             slideToRight();
@@ -3110,7 +3110,7 @@ public final class GameScreen {
         canvas.music.setVolume(canvas.volume);
     }
 
-    private void drawStatsPage(Graphics graphics) {
+    private void drawSlotList(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, cursorIndex, 80);
         // Placeholder names ("NEW", "???" and the full-width "？？？") are replaced inside
@@ -3143,11 +3143,11 @@ public final class GameScreen {
         drawCaption(graphics, canvas.texts[TextIds.SELECT_SLOT], 1, 0);
     }
 
-    private void handleNameEntryScreen() {
+    private void handleSlotList() {
         moveCursor(canvas.slotNames);
         if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
             // A slot counts as free when it shows the empty-slot text or "NEW". slotIndex is kept
-            // for handleMissionSelect, and for the data load of either kind of slot.
+            // for handleCharacterChoice, and for the data load of either kind of slot.
             canvas.slotIndex = cursorIndex;
             if (canvas.slotNames[cursorIndex].equals(canvas.texts[TextIds.EMPTY_SLOT])
                 || canvas.slotNames[cursorIndex].equals("NEW")) {
@@ -3162,7 +3162,7 @@ public final class GameScreen {
             // Back on a filled slot asks whether to overwrite it.
             if (!canvas.slotNames[cursorIndex].equals(canvas.texts[TextIds.EMPTY_SLOT]))
                 if (!subMenuFlag) {
-                    setMenuType(3);
+                    openConfirm(3);
                     KeyInput.clear();
                 }
         }
@@ -3274,7 +3274,7 @@ public final class GameScreen {
         return false;
     }
 
-    private void handleMissionBack() {
+    private void handleNameEntry() {
         if (inputFlag) {
             ++inputTimer;
             if (inputTimer > 50) {
@@ -3308,7 +3308,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawConfirmPage(Graphics graphics) {
+    private void drawCharacterChoice(Graphics graphics) {
         drawBackground(graphics);
         drawTop(graphics, -1, 80);
         drawCharPage(graphics, 1, drawNameEntry(graphics));
@@ -3328,7 +3328,7 @@ public final class GameScreen {
         drawBottomBar(graphics, canvas.texts[TextIds.SOFT_OK], canvas.texts[TextIds.SOFT_BACK]);
     }
 
-    private void handleMissionSelect() {
+    private void handleCharacterChoice() {
         if (KeyInput.pressed(131072)) {
             setScreen(28);
             return;
@@ -3345,7 +3345,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleMainSelect() {
+    private void handleChapterMenu() {
         if (KeyInput.pressed(262144) || KeyInput.pressed(65536) || KeyInput.pressed(2)) {
             // cursorRow keeps the chapter for screen 2, since setScreen zeroes cursorIndex.
             cursorRow = cursorIndex;
@@ -3358,7 +3358,7 @@ public final class GameScreen {
         handleUpDown(chooseItems);
     }
 
-    private void handleLevelSelectInput() {
+    private void handleLevelMenu() {
         if (KeyInput.pressed(4)) {
             if (cursorIndex > 0) cursorIndex--;
             if (!canvas.unlockAll && !canvas.freeMode) {
@@ -3427,7 +3427,7 @@ public final class GameScreen {
      * Opens the confirmation panel off-screen at x -180, and drawPanel eases it in. menuType tells
      * handleConfirmPanel what a yes means: 0 main menu, 1 exit, 2 leave the level, 3 overwrite a slot.
      */
-    public final void setMenuType(int type) {
+    public final void openConfirm(int type) {
         subMenuFlag = true;
         slideX = -180;
         slideY = 53;
@@ -3587,7 +3587,7 @@ public final class GameScreen {
             canvas.gameMode = 1;
             return;
         }
-        // The rewards list drops winImage, so drawWinPage loads a fresh image for the next reward
+        // The rewards list drops winImage, so drawRewardDetail loads a fresh image for the next reward
         // opened.
         if (state == 23) winImage = null;
     }
