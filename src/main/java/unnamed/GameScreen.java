@@ -18,7 +18,7 @@ public final class GameScreen {
     public int itemsPerPage = 8;
     public int levelIndex;
     private int pendingState;
-    public int mode = 8;
+    public int levelsPerChapter = 8;
     public int puzzleType;
     private int gridSize;
     private int pageIndex;
@@ -39,25 +39,25 @@ public final class GameScreen {
     public int slideOffset;
     public int slideTarget;
     public int[][] housePositions;
-    public boolean hintFlag;
+    public boolean showPractice;
     public int bonusFlag;
-    public int[] ranks;
-    public int rankHeight;
-    public String[] rankNames;
+    public int[] creditY;
+    public int creditsHeight;
+    public String[] creditTexts;
     public String[] pageLabels;
-    public int rankX, rankY, rankWidth, rankRowHeight;
+    public int creditsX, creditsY, creditsWidth, creditsBoxHeight;
     /**
      * One status per reward box on screen 23, 0 or 1. Entries 1..4 also gate the game modes in
      * drawItemList.
      */
     public int[] levelStatus = new int[14];
     public String statusText;
-    private int selectedMission;
+    private int selectedReward;
     private boolean returnToMain;
     /**
      * Three blink frames for drawBlink. Columns are image offset, clip size and clip offset.
      */
-    private int[][] missionTable =
+    private int[][] blinkFrames =
             new int[][] {
                     new int[] {5, 4, 36, 32, 5, 4},
                     new int[] {41, 7, 32, 28, 2, 1},
@@ -70,7 +70,7 @@ public final class GameScreen {
     /**
      * Index into charSet for each of the five name characters, with -1 for a blank.
      */
-    public int[] digitValues = new int[] {-1, -1, -1, -1, -1};
+    public int[] nameCharIndices = new int[] {-1, -1, -1, -1, -1};
     public static final String[] charSet =
             new String[] {
                     "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
@@ -79,19 +79,19 @@ public final class GameScreen {
             };
     public char[] nameChars = new char[] {' ', ' ', ' ', ' ', ' '};
     public int panelColor = 0x3890B4;
-    public LangLoader textBuffer = new LangLoader();
+    public LangLoader langLoader = new LangLoader();
     public String[] mainMenu,
             volumeLines,
             levelItems,
             subItems,
             chooseItems,
             optionItems,
-            helpItems,
-            missionItems,
+            lostItems,
+            wonItems,
             modeItems,
             gridItems;
-    public String statLabel;
-    public int level, spirit, attack;
+    public String recordName;
+    public int storyRecord, endlessRecord, puzzleRecord;
     public String appUrl;
     public int shiftX = 0;
     public Image logoImage;
@@ -263,11 +263,11 @@ public final class GameScreen {
                             new int[] {153, 93},
                             new int[] {199, 82},
                     };
-            // With hintFlag cleared just above, mainMenu always comes from the else branch. The
+            // With showPractice cleared just above, mainMenu always comes from the else branch. The
             // practice entry appears only in the other branch.
-            hintFlag = false;
+            showPractice = false;
 
-            if (hintFlag) {
+            if (showPractice) {
                 // The more-games entry is added only when appUrl holds a value other than null,
                 // "", "null", " " or "0".
                 if (appUrl != null && !appUrl.equals("") && !appUrl.equals("null") && !appUrl.equals(" ") && !appUrl.equals("0")) {
@@ -347,13 +347,13 @@ public final class GameScreen {
                             canvas.texts[TextIds.PAUSE_ITEMS[2]],
                             canvas.texts[TextIds.PAUSE_ITEMS[4]]
                     };
-            helpItems =
+            lostItems =
                     new String[] {
                             canvas.texts[TextIds.NEXT_LEVEL],
                             canvas.texts[TextIds.PAUSE_ITEMS[1]],
                             canvas.texts[TextIds.RANKING]
                     };
-            missionItems =
+            wonItems =
                     new String[] {
                             canvas.texts[TextIds.NEXT] + " " + canvas.texts[TextIds.STAGE],
                             canvas.texts[TextIds.PAUSE_ITEMS[1]],
@@ -381,9 +381,9 @@ public final class GameScreen {
                             "10 / 11",
                             "11 / 11",
                     };
-            rankNames = new String[TextIds.CREDITS.length];
+            creditTexts = new String[TextIds.CREDITS.length];
             for (int index = 0; index < TextIds.CREDITS.length; ++index)
-                rankNames[index] = canvas.texts[TextIds.CREDITS[index]];
+                creditTexts[index] = canvas.texts[TextIds.CREDITS[index]];
         } catch (IOException iOException) {
             iOException.printStackTrace();
         }
@@ -1020,7 +1020,7 @@ public final class GameScreen {
             }
             for (int index = 0; index < count; ++index) {
                 // Only story (gameMode 1) and puzzle (gameMode 3) have level tables. Screens 1 and
-                // 2 rely on setScreen(1) setting gameMode 1, and screens 20-22 rely on handleModeMenu
+                // 2 rely on setScreen(1) setting gameMode 1, and screens 20-22 on handleModeMenu
                 // setting gameMode 3. With any other gameMode, levels stays null here.
                 String[][] levels = null;
                 if (canvas.gameMode == 1) levels = canvas.storyLevels;
@@ -1417,20 +1417,20 @@ public final class GameScreen {
     }
 
     public final void drawLostMenu(Graphics graphics) {
-        drawItemList(graphics, helpItems, 25, pauseImages[0].getHeight() + 20, cursorIndex, -1);
+        drawItemList(graphics, lostItems, 25, pauseImages[0].getHeight() + 20, cursorIndex, -1);
     }
 
     public final void drawWonMenu(Graphics graphics) {
         int height = pauseImages[0].getHeight();
-        drawItemList(graphics, missionItems, 25, height + 10, cursorIndex, -1);
+        drawItemList(graphics, wonItems, 25, height + 10, cursorIndex, -1);
     }
 
     public final void handleLostMenu() {
-        moveCursor(helpItems);
+        moveCursor(lostItems);
         // Ignored until canvas.game.ready.
         if (canvas.game.ready) {
             if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
-                if (helpItems[cursorIndex].startsWith(canvas.texts[TextIds.NEXT_LEVEL])) {
+                if (lostItems[cursorIndex].startsWith(canvas.texts[TextIds.NEXT_LEVEL])) {
                     // No next level after the last level of a mode. These are the entries
                     // drawItemList greys.
                     if (canvas.gameMode == 1
@@ -1444,7 +1444,7 @@ public final class GameScreen {
                     canvas.restarting = true;
                     canvas.saveProgress();
                     canvas.changeState(9);
-                } else if (helpItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[1]])) {
+                } else if (lostItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[1]])) {
                     // Returning to the main menu is refused in practice mode and while a panel is
                     // already open. Otherwise the panel opens and handleConfirmPanel acts on the
                     // answer.
@@ -1454,7 +1454,7 @@ public final class GameScreen {
                     KeyInput.clear();
                     canvas.saveNeeded = true;
                     canvas.saveProgress();
-                } else if (!helpItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[4]])
+                } else if (!lostItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[4]])
                         || subMenuFlag) {
                     return;
                 } else {
@@ -1466,12 +1466,12 @@ public final class GameScreen {
     }
 
     public final void handleWonMenu() {
-        moveCursor(missionItems);
+        moveCursor(wonItems);
         if (canvas.game.ready) {
             if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
                 // Also requires canContinue before any entry acts.
                 if (!canvas.game.canContinue()) return;
-                if (missionItems[cursorIndex].startsWith(canvas.texts[TextIds.NEXT])) {
+                if (wonItems[cursorIndex].startsWith(canvas.texts[TextIds.NEXT])) {
                     if (stageColumn == 20
                         && canvas.gameMode == 3) return;
                     if (stageRow == 15 && canvas.gameMode == 2) return;
@@ -1482,14 +1482,14 @@ public final class GameScreen {
                     canvas.changeState(9);
                     // Endless mode counts stages up to 32 and stops increasing there.
                     if (canvas.gameMode == 4 && canvas.endlessStage < 32) canvas.endlessStage += 1;
-                } else if (missionItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[1]])) {
+                } else if (wonItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[1]])) {
                     if (canvas.freeMode) return;
                     if (subMenuFlag) return;
                     openConfirm(0);
                     KeyInput.clear();
                     canvas.saveNeeded = true;
                     canvas.saveProgress();
-                } else if (!missionItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[4]])
+                } else if (!wonItems[cursorIndex].startsWith(canvas.texts[TextIds.PAUSE_ITEMS[4]])
                         || subMenuFlag) {
                     return;
                 } else {
@@ -1635,10 +1635,10 @@ public final class GameScreen {
                 // via maxScore, plus the endless best.
                 canvas.loadStats();
                 pendingState = 31;
-                statLabel = canvas.playerName;
-                level = maxScore(canvas.storyLevels);
-                spirit = canvas.endlessBest;
-                attack = maxScore(canvas.puzzleLevels);
+                recordName = canvas.playerName;
+                storyRecord = maxScore(canvas.storyLevels);
+                endlessRecord = canvas.endlessBest;
+                puzzleRecord = maxScore(canvas.puzzleLevels);
             } else if (mainMenu[cursorIndex].equals(canvas.texts[TextIds.MENU_REWARDS])) {
                 slideIn();
                 pendingState = 23;
@@ -2106,7 +2106,7 @@ public final class GameScreen {
     }
 
     /**
-     * Credits layout. ranks[i] becomes the y offset of credit i, and rankHeight the height of them
+     * Credits layout. creditY[i] becomes the y offset of credit i, creditsHeight the height of them
      * all. Credits of 1, 2 and 1 lines with 14 px lines give offsets 0, 14, 42 and height 56.
      */
     private void layoutCredits() {
@@ -2114,20 +2114,20 @@ public final class GameScreen {
         int height = helpImages[0].getHeight();
         int segmentWidth = helpImages[2].getWidth();
         int segments = 240 / segmentWidth - 3;
-        rankX = (240 - (width + width + segments * segmentWidth)) / 2 + width;
+        creditsX = (240 - (width + width + segments * segmentWidth)) / 2 + width;
         int textWidth = segments * segmentWidth;
-        rankWidth = textWidth;
-        rankRowHeight = height;
+        creditsWidth = textWidth;
+        creditsBoxHeight = height;
         int count = TextIds.CREDITS.length;
-        ranks = new int[count];
+        creditY = new int[count];
         int lineHeight = canvas.smallFont.lineHeight + canvas.smallFont.lineSpacing;
-        rankHeight = 0;
+        creditsHeight = 0;
         // stack the credit lines one below another
         for (int index = 0; index < count; index++) {
             String line = canvas.texts[TextIds.CREDITS[index]];
             int lines = canvas.smallFont.wrap(line, textWidth).length;
-            ranks[index] = rankHeight;
-            rankHeight += lines * lineHeight;
+            creditY[index] = creditsHeight;
+            creditsHeight += lines * lineHeight;
         }
     }
 
@@ -2140,13 +2140,13 @@ public final class GameScreen {
         }
         canvas.smallFont.setClip(true, x, y + 6, width, height - 20);
         for (int index = 0; index < lines.length; index++) {
-            // Only credits near the window are drawn, at ranks + 80.
-            if (ranks[index] > y - 150 && ranks[index] < y + height - 100)
-                canvas.smallFont.drawWrapped(graphics, lines[index], x, ranks[index] + 80, width, height + 50, 17);
-            ranks[index] -= speed;
-            // A credit more than 150 px above y moves down by rankHeight + 50, leaving a 50 px gap
+            // Only credits near the window are drawn, at creditY + 80.
+            if (creditY[index] > y - 150 && creditY[index] < y + height - 100)
+                canvas.smallFont.drawWrapped(graphics, lines[index], x, creditY[index] + 80, width, height + 50, 17);
+            creditY[index] -= speed;
+            // A credit more than 150 px above y moves down by creditsHeight + 50, a 50 px gap
             // before the first credit repeats.
-            if (ranks[index] - y < -150) ranks[index] += rankHeight + 50;
+            if (creditY[index] - y < -150) creditY[index] += creditsHeight + 50;
         }
         canvas.smallFont.setClip(false, x, y + 3, width, height - 6);
     }
@@ -2155,12 +2155,12 @@ public final class GameScreen {
         canvas.musicPaused = false;
         drawBackground(graphics);
         drawTop(graphics, 3, 0);
-        rankY = drawHeaderBar(graphics);
+        creditsY = drawHeaderBar(graphics);
         ++stateTimer;
         // stateTimer counts frames since setScreen(10). The layout runs on the first frame of each
         // visit, and scrolling waits until the slide settles.
         if (stateTimer == 1) layoutCredits();
-        else if (slideOffset == 0) drawCreditList(graphics, rankNames, rankX, rankY, rankWidth, rankRowHeight);
+        else if (slideOffset == 0) drawCreditList(graphics, creditTexts, creditsX, creditsY, creditsWidth, creditsBoxHeight);
         graphics.drawImage(arrowImages[2], 120, slideOffset + 320 - 40, 3);
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
@@ -2173,19 +2173,19 @@ public final class GameScreen {
     }
 
     private void drawBlink(Graphics graphics, int x, int y) {
-        // frameCount % 5 gives 0..4, mapped to 0, 1, 2, 1, 0, so the three missionTable frames
+        // frameCount % 5 gives 0..4, mapped to 0, 1, 2, 1, 0, so the three blinkFrames rows
         // play forward and back.
         int frame = canvas.frameCount % 5;
         if (frame == 3) frame = 1;
         else if (frame == 4) frame = 0;
         // Row fields: [0] and [1] image offset, [2] and [3] clip size, [4] and [5] clip offset
         // from the box.
-        int offsetX = missionTable[frame][0];
-        int offsetY = missionTable[frame][1];
-        int width = missionTable[frame][2];
-        int height = missionTable[frame][3];
+        int offsetX = blinkFrames[frame][0];
+        int offsetY = blinkFrames[frame][1];
+        int width = blinkFrames[frame][2];
+        int height = blinkFrames[frame][3];
         clipRect(
-                graphics, x - missionTable[frame][4], y + missionTable[frame][5], width, height);
+                graphics, x - blinkFrames[frame][4], y + blinkFrames[frame][5], width, height);
         graphics.drawImage(boxBlink, x - offsetX, y + offsetY, 32 | 4);
         // The full-screen clip is restored for the drawing that follows.
         graphics.setClip(0, 0, 240, 320);
@@ -2251,13 +2251,13 @@ public final class GameScreen {
             } else if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
                 if (!canvas.rewardsUnlocked && levelStatus[cursorIndex] == 0) return;
                 // Box 0 opens screen 24. Boxes 1..4 show a hint. Boxes 5..14 open screen 25 with
-                // selectedMission 0..9.
+                // selectedReward 0..9.
                 if (cursorIndex == 0) {
                     slideIn();
                     pendingState = 24;
                 } else if (cursorIndex >= 1 && cursorIndex <= 4) inputFlag = true;
                 else if (cursorIndex >= 5 && cursorIndex <= 14) {
-                    selectedMission = cursorIndex - 5;
+                    selectedReward = cursorIndex - 5;
                     slideIn();
                     pendingState = 25;
                 }
@@ -2323,23 +2323,23 @@ public final class GameScreen {
         drawTop(graphics, 0, 30);
         int imageHeight = 0;
         // The first frame only loads the image, and later frames draw it. Missions 0 and 1 use
-        // fixed files; higher ones load boss_small_lv with selectedMission - 1, so 5 loads level
+        // fixed files; higher ones load boss_small_lv with selectedReward - 1, so 5 loads level
         // 4. A failed load leaves winImage null.
         if (cursorIndex == 1) {
             try {
-                if (selectedMission == 0)
+                if (selectedReward == 0)
                     winImage = Image.createImage("/man_win.png");
-                else if (selectedMission == 1)
+                else if (selectedReward == 1)
                     winImage = Image.createImage("/girl_win.png");
                 else
                     winImage =
                             Image.createImage(
-                                    "/boss_small_lv" + (selectedMission - 1) + ".png");
+                                    "/boss_small_lv" + (selectedReward - 1) + ".png");
             } catch (IOException iOException) {
                 iOException.printStackTrace();
             }
         } else {
-            String text = canvas.texts[TextIds.REWARD_INFO[selectedMission]];
+            String text = canvas.texts[TextIds.REWARD_INFO[selectedReward]];
             imageHeight = winImage.getHeight();
             canvas.smallFont.setClip(true, 25, slideOffset + 34 + imageHeight + 8, 190, 11 * lineHeight - 16);
             int lines = canvas.smallFont.wrap(text, 190).length;
@@ -2550,22 +2550,22 @@ public final class GameScreen {
     }
 
     /**
-     * digitValues holds each character's index into charSet, or -1 for a blank. pressed(1) wraps
+     * nameCharIndices holds each character's charSet index, or -1 for a blank. pressed(1) wraps
      * from 0 or blank to 36, pressed(2) from 36 or blank to 0. Left and right move between the
      * five positions with wrap. Confirm copies all five characters, blanks included, into
      * playerName.
      */
     private void handleNameInput() {
         if (KeyInput.pressed(1)) {
-            if (digitValues[charIndex] != 0 && digitValues[charIndex] != -1)
-                digitValues[charIndex]--;
-            else digitValues[charIndex] = 36;
-            nameChars[charIndex] = charSet[digitValues[charIndex]].charAt(0);
+            if (nameCharIndices[charIndex] != 0 && nameCharIndices[charIndex] != -1)
+                nameCharIndices[charIndex]--;
+            else nameCharIndices[charIndex] = 36;
+            nameChars[charIndex] = charSet[nameCharIndices[charIndex]].charAt(0);
         } else if (KeyInput.pressed(2)) {
-            if (digitValues[charIndex] != 36 && digitValues[charIndex] != -1)
-                digitValues[charIndex]++;
-            else digitValues[charIndex] = 0;
-            nameChars[charIndex] = charSet[digitValues[charIndex]].charAt(0);
+            if (nameCharIndices[charIndex] != 36 && nameCharIndices[charIndex] != -1)
+                nameCharIndices[charIndex]++;
+            else nameCharIndices[charIndex] = 0;
+            nameChars[charIndex] = charSet[nameCharIndices[charIndex]].charAt(0);
         } else if (KeyInput.pressed(4)) {
             if (charIndex == 0) charIndex = 4;
             else charIndex--;
@@ -2741,7 +2741,7 @@ public final class GameScreen {
                 System.gc();
                 try {
                     coverImage = Image.createImage("/cover.png");
-                    canvas.texts = textBuffer.load("/txt.lang");
+                    canvas.texts = langLoader.load("/txt.lang");
                     setScreen(18);
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
@@ -2988,15 +2988,15 @@ public final class GameScreen {
                 slideOffset + (labelY + 2 * lineHeight),
                 16 | 4);
         int valueY = top + 2 * lineHeight + 2 * lineHeight;
-        canvas.font.drawString(graphics, statLabel, 125, slideOffset + valueY, 16 | 4);
+        canvas.font.drawString(graphics, recordName, 125, slideOffset + valueY, 16 | 4);
         valueY += 2 * lineHeight;
         canvas.font.drawString(graphics,
-                String.valueOf(level), 125, slideOffset + valueY, 16 | 4);
+                String.valueOf(storyRecord), 125, slideOffset + valueY, 16 | 4);
         valueY += 2 * lineHeight;
         canvas.font.drawString(graphics,
-                String.valueOf(spirit), 125, slideOffset + valueY, 16 | 4);
+                String.valueOf(endlessRecord), 125, slideOffset + valueY, 16 | 4);
         canvas.font.drawString(graphics,
-                String.valueOf(attack), 125,
+                String.valueOf(puzzleRecord), 125,
                 slideOffset + (valueY + 2 * lineHeight), 16 | 4);
         drawBottomBar(graphics, null, canvas.texts[TextIds.SOFT_BACK]);
     }
@@ -3295,7 +3295,7 @@ public final class GameScreen {
                 slideToRight();
                 pendingState = 26;
                 // Back discards the partial name so the next entry starts blank.
-                digitValues = new int[] {-1, -1, -1, -1, -1};
+                nameCharIndices = new int[] {-1, -1, -1, -1, -1};
                 nameChars = new char[] {' ', ' ', ' ', ' ', ' '};
                 charIndex = 0;
             } else if (KeyInput.pressed(65536) || KeyInput.pressed(262144)) {
@@ -3368,8 +3368,8 @@ public final class GameScreen {
                 }
             }
         } else if (KeyInput.pressed(8)) {
-            // mode is the number of levels per chapter, 8, so keys run 0..7.
-            if (cursorIndex < mode - 1) cursorIndex++;
+            // levelsPerChapter is 8, so keys run 0..7.
+            if (cursorIndex < levelsPerChapter - 1) cursorIndex++;
             if (!canvas.unlockAll && !canvas.freeMode) {
                 int levelNumber = cursorRow * 8 + cursorIndex;
                 if (canvas.storyLevels[levelNumber][0].equals("0")) --cursorIndex;
@@ -3425,7 +3425,8 @@ public final class GameScreen {
 
     /**
      * Opens the confirmation panel off-screen at x -180, and drawPanel eases it in. menuType tells
-     * handleConfirmPanel what a yes means: 0 main menu, 1 exit, 2 leave the level, 3 overwrite a slot.
+     * handleConfirmPanel what a yes means: 0 main menu, 1 exit, 2 leave the level, 3 overwrite a
+     * slot.
      */
     public final void openConfirm(int type) {
         subMenuFlag = true;
@@ -3587,8 +3588,8 @@ public final class GameScreen {
             canvas.gameMode = 1;
             return;
         }
-        // The rewards list drops winImage, so drawRewardDetail loads a fresh image for the next reward
-        // opened.
+        // The rewards list drops winImage, so drawRewardDetail loads a fresh image for the next
+        // reward opened.
         if (state == 23) winImage = null;
     }
 }

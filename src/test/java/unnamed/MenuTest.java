@@ -33,15 +33,15 @@ public class MenuTest {
         GameCanvas canvas = Emulator.atMainMenu();
         Emulator.choose(canvas, TextIds.MENU_ABOUT, 10);
         Emulator.frames(canvas, 1);
-        int top = canvas.screen.ranks[0];
+        int top = canvas.screen.creditY[0];
         Emulator.frames(canvas, 1);
-        assertEquals(top - 1, canvas.screen.ranks[0]);
+        assertEquals(top - 1, canvas.screen.creditY[0]);
         canvas.keyPressed(Emulator.DOWN);
         Emulator.frames(canvas, 2);
-        assertEquals(top - 21, canvas.screen.ranks[0]);
+        assertEquals(top - 21, canvas.screen.creditY[0]);
         canvas.keyReleased(Emulator.DOWN);
         Emulator.frames(canvas, 1);
-        assertEquals(top - 22, canvas.screen.ranks[0]);
+        assertEquals(top - 22, canvas.screen.creditY[0]);
     }
 
     @Test

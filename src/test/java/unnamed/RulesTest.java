@@ -72,10 +72,10 @@ public class RulesTest {
         canvas.endlessBest = 12;
         canvas = Emulator.relaunch(canvas);
         Emulator.choose(canvas, TextIds.MENU_RECORDS, 31);
-        assertEquals(canvas.playerName, canvas.screen.statLabel);
-        assertEquals(500, canvas.screen.level);
-        assertEquals(12, canvas.screen.spirit);
-        assertEquals(300, canvas.screen.attack);
+        assertEquals(canvas.playerName, canvas.screen.recordName);
+        assertEquals(500, canvas.screen.storyRecord);
+        assertEquals(12, canvas.screen.endlessRecord);
+        assertEquals(300, canvas.screen.puzzleRecord);
         assertEquals(3, canvas.achievementCount);
         int[][] pages = {{0, 1}, {7, 2}, {11, 3}, {-1, 0}, {0, 1}};
         for (int index = 0; index < pages.length; index++) {
